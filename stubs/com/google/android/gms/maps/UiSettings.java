@@ -1,0 +1,10 @@
+/* Stand-in for the map library (not the real one): it draws nothing and keeps what it is given. */
+package com.google.android.gms.maps;
+
+public class UiSettings {
+    private boolean mCompassEnabled;
+    private boolean mAllGesturesEnabled;
+
+    public void setCompassEnabled(boolean enabled) { mCompassEnabled = enabled; }
+    public void setAllGesturesEnabled(boolean enabled) { mAllGesturesEnabled = enabled; }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the map library (not the real one): it draws nothing and keeps what it is given. */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolylineOptions {
+    private final List<LatLng> mPoints = new ArrayList<LatLng>();
+    private boolean mGeodesic;
+    private int mColor;
+
+    public PolylineOptions geodesic(boolean geodesic) { mGeodesic = geodesic; return this; }
+    public PolylineOptions color(int color) { mColor = color; return this; }
+    public PolylineOptions add(LatLng point) { mPoints.add(point); return this; }
+
+    public List<LatLng> getPoints() { return mPoints; }
+    public int getColor() { return mColor; }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the ad service (not the real library): it shows no ad. */
+package com.tappx.ads.exchange;
+
+public class TAPPXAdView {
+    public void destroy() {
+    }
+}
