@@ -410,7 +410,7 @@ public class ExpSettings extends Activity {
 	private float getRatefromYahoo(String Curr1, String Curr2) {
 
 	     try {
-	         String getRateText = "http://download.finance.yahoo.com/d/ExpOnTheGo.txt?s=" + Curr1+Curr2+ "=x&f=l1";
+	         String getRateText = ExpConst.getRateHost(this) + "/d/ExpOnTheGo.txt?s=" + Curr1+Curr2+ "=x&f=l1";
 	         URL textUrl = new URL(getRateText);
 	         BufferedReader bufferReader = new BufferedReader(new InputStreamReader(textUrl.openStream()),8);
 	          String StringBuffer;

@@ -298,8 +298,8 @@ public class TripRow {
 			@Override
 			public boolean onLongClick(final View v) {
 				gotoFloatingMenu(v);
-				// Returning false leaves the long click unconsumed.
-				return false;
+				// Returning true consumes the long click, so the row's click does not follow it.
+				return true;
 			}
 		};
 		

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Patterns;
 
 import java.util.ArrayList;
@@ -138,6 +139,13 @@ public class ExpConst {
         return false;
     }
 	
+	/**
+	 * Host of the rate web service. The setting "rate_host" points the lookups at another host.
+	 */
+	public static String getRateHost(Context ctxt) {
+		return PreferenceManager.getDefaultSharedPreferences(ctxt).getString("rate_host", "http://download.finance.yahoo.com");
+	}
+
 	public static boolean isNetworkAvailable(Context ctxt) {
 		ConnectivityManager cm = (ConnectivityManager)
 				ctxt.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -38,7 +38,7 @@ public class ExpGetCurrencyRate extends AsyncTask<String, Void, Float>{
 			// A currency equal to the reference is not fetched and keeps rate 1, which is stored.
 			if (!(currency[0].equals(currency[i]))){
 				try {
-					String tmp = "http://download.finance.yahoo.com/d/Exp_OnTheGo.txt?s=" +
+					String tmp = ExpConst.getRateHost(mParentContext) + "/d/Exp_OnTheGo.txt?s=" +
 							currency[0] + currency[i] + "=x&f=l1";
 				   URL updateURL = new URL(tmp);
 				   URLConnection conn = updateURL.openConnection();
