@@ -723,6 +723,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		// The name is the trip count plus one, zero-padded to two digits. For example, 4 trips
 		// give "Trip05", and 100 trips give "Trip101".
 		mAddTripName = String.format("Trip%02d", ntrips);
+		mAddTripComment = "";
 		mAddTripStartTime = 0;
 		mAddTripEndTime = 0;
 		mAddTripCreatedTime = mCurrentTime;
@@ -1212,15 +1213,9 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		
 		ExpDataBase mDBhelper = new ExpDataBase(this);
 		SQLiteDatabase db = mDBhelper.getWritableDatabase();
-		mDBhelper.addorUpdateToTripsDB(this, db, mTrip);
-		// The id is read back by trip name after the insert or update, so it relies on the name
-		// identifying this trip. A negative id skips writing people and currencies and shows
-		// DB_error.
-		tempAddTrip_id = (
-				mDBhelper.getTripInfoFromNameorID(
-				db, 
-				mAddTripName, 
-				-1)).mID;
+		// The id of the inserted or updated row, so a trip named like another keeps its own
+		// people and currencies. A negative id skips writing them and shows DB_error.
+		tempAddTrip_id = mDBhelper.addorUpdateToTripsDB(this, db, mTrip);
 
 		// Remove all people and currencies with trip_id
 		if (tempAddTrip_id >= 0) {

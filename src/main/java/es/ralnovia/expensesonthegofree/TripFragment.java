@@ -951,6 +951,8 @@ public class TripFragment extends Fragment {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		cal.setFirstDayOfWeek(firstDay);
+		// Every week that holds a day of the month is a row, however few days it has.
+		cal.setMinimalDaysInFirstWeek(1);
 
 		// Number of cells before day 1. With Monday first and the 1st on a Sunday, 1-2 = -1, which
 		// the next line turns into 6.

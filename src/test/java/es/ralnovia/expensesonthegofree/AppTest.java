@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import es.ralnovia.expensesonthegofree.info.ExpenseInfo;
 import es.ralnovia.expensesonthegofree.info.TripInfo;
@@ -41,6 +44,7 @@ public abstract class AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("rate_host", rates.host()).commit();
         dbh = new ExpDataBase(app);
         db = dbh.getWritableDatabase();
+        start(ExpensesOnTheGoLite.class, new Intent());
     }
 
     @After
@@ -56,8 +60,7 @@ public abstract class AppTest {
         trip.mName = name;
         trip.mStatus = status;
         trip.mN_people = people.length;
-        dbh.addorUpdateToTripsDB(app, db, trip);
-        long id = dbh.getTripInfoFromNameorID(db, name, -1).mID;
+        long id = dbh.addorUpdateToTripsDB(app, db, trip);
         for (String person : people) dbh.addToPeople(db, person, "None", id);
         dbh.addToCurrBudgets(db, "USD", 100, 0, id);
         return id;
@@ -100,6 +103,31 @@ public abstract class AppTest {
 
     protected static View tagged(Activity activity, String tag) {
         return activity.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    /** Every view of the given class under root, in drawing order. */
+    protected static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** The first view of the given class whose text is the given one. */
+    protected static <T extends TextView> T withText(View root, Class<T> type, String text) {
+        for (T view : all(root, type)) if (view.getText().toString().equals(text)) return view;
+        throw new AssertionError("no " + type.getSimpleName() + " shows " + text);
+    }
+
+    /** Lets background tasks (the rate lookups) finish and the main looper run for the given time. */
+    protected static void settle(long seconds) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** All texts that a view tree shows, one line each. */

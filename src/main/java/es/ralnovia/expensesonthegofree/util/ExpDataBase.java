@@ -358,7 +358,7 @@ public class ExpDataBase extends SQLiteOpenHelper {
     /************************************************************************************************/
     /************************************* MAIN TRIP METHODS ****************************************/
     /************************************************************************************************/
-    public void addorUpdateToTripsDB(Context ctxt, SQLiteDatabase db, TripInfo trip){
+    public long addorUpdateToTripsDB(Context ctxt, SQLiteDatabase db, TripInfo trip){
     	
     	// Inserts or updates a trip from TripInfo. REF_CURR and its decimal places always come
     	// from the current global settings, never from trip. That is what lets
@@ -416,11 +416,11 @@ public class ExpDataBase extends SQLiteOpenHelper {
         	cv.put(N_EXPENSES, 0);
         	cv.put(N_INCOMES, 0);
         	cv.put(EXP_TIMELENGTH, 0);
-            db.insert(TABLE_MAIN_TRIPS, null, cv);
+            return db.insert(TABLE_MAIN_TRIPS, null, cv);
          	
         }else{
         	db.update(TABLE_MAIN_TRIPS, cv, whereClause , null);
-         	
+        	return trip.mID;
         }
     }
     
@@ -1545,16 +1545,17 @@ public void removeAnyExpenseWithRemovedCurrency(SQLiteDatabase db, long trip_id)
     	ArrayList<String> tripCurrencyList = getCurrencyListOfTrip(db, trip_id);
     	int size = tripCurrencyList.size();
         
-    	String whereClause = "";
-    	String[] Args = new String[size];
+    	String whereClause = TRIP_ID + " = ?";
+    	String[] Args = new String[size + 1];
+    	Args[0] = "" + trip_id;
         
-        // Builds "LocalCurrencyName != ? AND ..." with one bound argument per currency. For [EUR,
-        // USD], a row survives only if its currency is EUR or USD. A NULL currency compares as
-        // unknown, so such rows are never deleted.
+        // Builds "trip_id = ? AND LocalCurrencyName != ? AND ..." with one bound argument per
+        // currency. For [EUR, USD], an expense of this trip survives only if its currency is EUR
+        // or USD; other trips' expenses are never touched. A NULL currency compares as unknown,
+        // so such rows are never deleted.
         for (int i=0; i < size; i++){
-        	Args[i] = tripCurrencyList.get(i);
-        	if (i==0) whereClause = LOC_CURR + " != ?";
-    		else whereClause = whereClause + " AND " + LOC_CURR + " != ?";
+        	Args[i + 1] = tripCurrencyList.get(i);
+    		whereClause = whereClause + " AND " + LOC_CURR + " != ?";
         }
         db.delete(TABLE_EXPENSES, whereClause , Args);
 
