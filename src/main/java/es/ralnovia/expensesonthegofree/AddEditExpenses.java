@@ -480,10 +480,12 @@ public class AddEditExpenses extends Activity {
 			mEntero = (int) mInputNumber;
 		} else {
 			mExpenseIsFloat = true;
-			mEntero = Math.round(mInputNumber);
-			mMantisa1 = Math.round( (mInputNumber - mEntero)*10 );
-			mMantisa2 = (int) Math.round( ( (mInputNumber - mEntero) - (mMantisa1*0.1) )*100);
-			mMantisa3 = (int) Math.round( ( (mInputNumber - mEntero) - (mMantisa1*0.1) - (mMantisa2*0.01) )*1000);
+			// Split from whole thousandths, so 12.75 gives 12, 7, 5 and 0.
+			long thousandths = Math.round(mInputNumber * 1000);
+			mEntero = thousandths / 1000;
+			mMantisa1 = (int) (thousandths / 100 % 10);
+			mMantisa2 = (int) (thousandths / 10 % 10);
+			mMantisa3 = (int) (thousandths % 10);
 			if (mMantisa1 > 0) {
 				mMantisaDigits = 1;
 			}
@@ -917,19 +919,21 @@ public class AddEditExpenses extends Activity {
     	
     	String s = button.getTag().toString();
 
-    	// In decimal mode the thousandths digit is always cleared and the digit count drops. Going
-    	// below zero digits leaves decimal mode. In integer mode the last digit is dropped, so 123
-    	// becomes 12.
+    	// In decimal mode the last typed decimal digit is cleared and the digit count drops, so
+    	// 12.35 becomes 12.3. Going below zero digits leaves decimal mode. In integer mode the
+    	// last digit is dropped, so 123 becomes 12.
     	if (s.equals("del")) {
     		if (mExpenseIsFloat) {
         		mMantisaDigits--;
-        		mMantisa3 = 0;
-        		if (mMantisaDigits == -1) {
+        		if (mMantisaDigits == 2) {
+        			mMantisa3 = 0;
+        		} else if (mMantisaDigits == 1) {
+        			mMantisa2 = 0;
+        		} else if (mMantisaDigits == 0) {
+        			mMantisa1 = 0;
+        		} else {
         			mMantisaDigits = 0;
         			mExpenseIsFloat = false;
-        			mMantisa1 = mMantisa2 = 0;
-        		} else if (mMantisaDigits == 0) {
-        			mMantisa2 = 0;
         		}
     		} else { //!mExpenseIsFloat
     			mEntero = mEntero / 10;
@@ -2012,6 +2016,8 @@ public class AddEditExpenses extends Activity {
                 	mButtonShowPeopleLayout.setText(mPeopleNameList.get(kk));
                 	mButtonShowPeopleLayout.setTextOn(mPeopleNameList.get(kk));
                 	mButtonShowPeopleLayout.setTextOff(mPeopleNameList.get(kk));
+                	// Stored as the last person, so onResume after the recognizer keeps it.
+                	setSharedPreferences();
         		
             	} else {
             		//IT IS A STRING
@@ -2039,8 +2045,8 @@ public class AddEditExpenses extends Activity {
             		}
             		// Second attempt: the word minus its first letter, as a case-sensitive
             		// substring of the names. This lets a recognized word with a different first
-            		// letter still match.
-            		if (!isACat && !isASubCat) {
+            		// letter still match. A one-letter word leaves nothing to match.
+            		if (!isACat && !isASubCat && checkString.length() > 1) {
             			//TEST AGAIN WITHOUT THE FIRST LETTER
             			checkString = checkString.substring(1);
             			for (int j=0; j < subCatSize; j++) {

@@ -1118,8 +1118,8 @@ public class ShowExpenses extends Activity {
 				floatingMenuIntent.putExtra("MenuTrip_ID", mTrip_id);
 				floatingMenuIntent.putExtra("MenuExpense_ID", id);
 				mContext.startActivity(floatingMenuIntent);
-				// The long click is reported as not consumed.
-				return false;
+				// The long click is consumed, so the row's click does not follow it.
+				return true;
 			}
 		};
 		
