@@ -133,7 +133,7 @@ public abstract class AppTest {
     /** All texts that a view tree shows, one line each. */
     protected static String shownTexts(View view) {
         StringBuilder out = new StringBuilder();
-        if (!view.isShown()) return "";
+        if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(shownTexts(((ViewGroup) view).getChildAt(i)));

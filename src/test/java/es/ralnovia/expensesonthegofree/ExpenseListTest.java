@@ -1,0 +1,226 @@
+package es.ralnovia.expensesonthegofree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import es.ralnovia.expensesonthegofree.dialog.ShowPictureDialog;
+import es.ralnovia.expensesonthegofree.info.ExpenseInfo;
+
+public class ExpenseListTest extends AppTest {
+
+    private ShowExpenses show(long tripId) {
+        return start(ShowExpenses.class, new Intent().putExtra("PutShowExpenseinTrip_ID", tripId)).get();
+    }
+
+    private List<ExpenseInfo> expenses(long tripId) {
+        return dbh.getListOfExpensesfromTripID(db, tripId, "timeStamp", "ASC");
+    }
+
+    @Test
+    public void showsHeaderRowsOverflowAndHints() {
+        long rome = addTrip("Rome", 2, "User", "Ana");
+        ShowExpenses list = show(rome);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.layoutShowExpensesOptionsHint).getVisibility());
+
+        addExpense(rome, 30, "User", "hotel");
+        addExpense(rome, -5, "Ana", "refund");
+        list = show(rome);
+        assertTrue(text(list, R.id.textViewTripNameExpenses).startsWith("Rome"));
+        assertTrue(text(list, R.id.textViewTripBudgetExpenses).contains("100"));
+        assertEquals("User | Ana", text(list, R.id.textViewPeopleExpenses));
+        assertEquals("1 " + list.getString(R.string.Expenses) + " & 1 " + list.getString(R.string.Incomes),
+                text(list, R.id.textViewIncomesExpenses));
+        LinearLayout rows = list.findViewById(R.id.linearLayoutShowExpensesList);
+        String shown = shownTexts(rows);
+        assertTrue(shown.contains("hotel") && shown.contains("refund"));
+        assertEquals(View.GONE, list.findViewById(R.id.layoutShowExpensesOptionsHint).getVisibility());
+
+        all(list.findViewById(R.id.layoutShowHintsShowExpenses), ImageButton.class).get(0).performClick();
+        assertEquals(View.GONE, list.findViewById(R.id.layoutShowHintsShowExpenses).getVisibility());
+
+        tagged(list, "overflow").performClick();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.layoutOverflowOptionsExpenses).getVisibility());
+        list.onBackPressed();
+        assertFalse(list.isFinishing());
+        String[][] screens = {{"newexpense", AddEditExpenses.class.getName()}, {"edittrip", AddEditTrip.class.getName()},
+                {"map", MapActivity.class.getName()}, {"split", SplitExpenses.class.getName()}};
+        for (String[] screen : screens) {
+            tagged(list, screen[0]).performClick();
+            Intent started = nextStarted(list);
+            assertEquals(screen[1], started.getComponent().getClassName());
+        }
+        for (String premium : new String[] {"mail", "checklist", "graph"}) {
+            ShadowToast.reset();
+            tagged(list, premium).performClick();
+            assertEquals(list.getString(R.string.Only_premium), ShadowToast.getTextOfLatestToast());
+        }
+
+        View first = list.findViewById(R.id.linearLayoutAllExpenseRow);
+        first.performClick();
+        Intent edit = nextStarted(list);
+        assertEquals(expenses(rome).get(0).mID, edit.getLongExtra("PutAddExpenseinExpense_ID", 0));
+        assertTrue(first.performLongClick());
+        assertEquals(FloatingMenu.class.getName(), nextStarted(list).getComponent().getClassName());
+        assertNull(nextStarted(list));
+    }
+
+    @Test
+    public void expenseMenuEditsDuplicatesAndRemovesAfterConfirmation() {
+        long rome = addTrip("Rome", 2, "User");
+        long id = addExpense(rome, 30, "User", "hotel");
+        Intent menuIntent = new Intent().putExtra("MenuTrip_ID", rome).putExtra("MenuExpense_ID", id);
+        FloatingMenu menu = start(FloatingMenu.class, menuIntent).get();
+        assertEquals(menu.getString(R.string.Expense_of) + " Rome", text(menu, R.id.textViewFloatingMenuTitle));
+        withText(menu.getWindow().getDecorView(), android.widget.TextView.class, menu.getString(R.string.Name_Of_The_Trip)).performClick();
+        Intent edit = nextStarted(menu);
+        assertEquals(AddEditExpenses.class.getName(), edit.getComponent().getClassName());
+        assertEquals(id, edit.getLongExtra("PutAddExpenseinExpense_ID", 0));
+
+        menu = start(FloatingMenu.class, menuIntent).get();
+        menu.findViewById(R.id.linearLayoutFloatingMenuDuplicate).performClick();
+        assertEquals(2, expenses(rome).size());
+        assertEquals(60f, dbh.getTripInfoFromNameorID(db, "", rome).mSpent, 0);
+
+        menu = start(FloatingMenu.class, menuIntent).get();
+        withText(menu.getWindow().getDecorView(), android.widget.TextView.class, menu.getString(R.string.Discard)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, expenses(rome).size());
+        withText(menu.getWindow().getDecorView(), android.widget.TextView.class, menu.getString(R.string.Discard)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, expenses(rome).size());
+        assertEquals(30f, dbh.getTripInfoFromNameorID(db, "", rome).mSpent, 0);
+    }
+
+    @Test
+    public void splitsWhatEachPaidIntoWhatEachOwesOrReceives() {
+        long rome = addTrip("Rome", 2, "User", "Ana", "Bo");
+        addExpense(rome, 60, "User", "hotel");
+        addExpense(rome, 30, "Ana", "dinner");
+        SplitExpenses split = start(SplitExpenses.class, new Intent().putExtra("splitExpensesTripID", rome)
+                .putExtra("splitExpensesTripName", "Rome")).get();
+        ListView list = split.findViewById(R.id.listViewSplitExpenses);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(shownTexts(list.getAdapter().getView(i, null, list)).replace('\n', ' ')).append('|');
+        }
+        String r = rows.toString();
+        assertTrue(r, r.contains("User " + split.getString(R.string.receives) + " 30"));
+        assertTrue(r, r.contains("Ana " + split.getString(R.string.stays_clear)));
+        assertTrue(r, r.contains("Bo " + split.getString(R.string.owes) + " 30"));
+    }
+
+    /** The camera app's media store, as far as the expense screen reads and cleans it. */
+    public static class MediaProvider extends ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            rows.addRow(new Object[] {path, 1L});
+            return rows;
+        }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 1; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+    }
+
+    private static File jpeg(File file, int width, int height) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraAndGalleryPicturesArePreviewedRotatedAndStored() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        long rome = addTrip("Rome", 2, "User");
+        addExpense(rome, 5, "User", "no picture");
+        AddEditExpenses add = start(AddEditExpenses.class, ExpenseTest.newExpense(rome, 2)).get();
+        Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = jpeg(new File(app.getCacheDir(), "camera.jpg"), 400, 300);
+        MediaProvider.path = shot.getPath();
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) add.findViewById(R.id.imageSelectedImage)).getDrawable());
+
+        add.findViewById(R.id.buttonRemovePicture).performClick();
+        add.findViewById(R.id.buttonExpensesSelectPicture).performClick();
+        Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        BitmapFactory.decodeFile(jpeg(new File(app.getCacheDir(), "gallery.jpg"), 300, 200).getPath())
+                .compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        shadowOf(add.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes.toByteArray()));
+        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+
+        add.findViewById(R.id.imageSelectedImage).performClick();
+        ShowPictureDialog dialog = (ShowPictureDialog) ShadowDialog.getLatestDialog();
+        Bitmap before = ((android.graphics.drawable.BitmapDrawable) ((ImageView) dialog.findViewById(R.id.imageViewShowPictureDialog)).getDrawable()).getBitmap();
+        int width = before.getWidth(), height = before.getHeight();
+        dialog.findViewById(R.id.imageButtonRotateRightDialog).performClick();
+        dialog.findViewById(R.id.buttonSaveShowImageDialog).performClick();
+
+        type(add, "9");
+        tagged(add, "save").performClick();
+        String stored = expenses(rome).get(1).mPictureData;
+        Bitmap saved = BitmapFactory.decodeFile(stored);
+        assertEquals(height, saved.getWidth());
+        assertEquals(width, saved.getHeight());
+
+        ShowExpenses list = show(rome);
+        List<ImageButton> thumbs = all(list.findViewById(R.id.linearLayoutShowExpensesList), ImageButton.class);
+        assertEquals(View.INVISIBLE, thumbs.get(0).getVisibility());
+        assertEquals(View.VISIBLE, thumbs.get(1).getVisibility());
+    }
+
+    private static void type(Activity screen, String keys) {
+        ExpenseTest.type(screen, keys);
+    }
+}
