@@ -281,6 +281,7 @@ public class ExpSettings extends Activity {
 			} else {
 				// no expenses use the old ref currency, change it directly
 				mGlobalSettings.mRefCurrency = mNewRefCurrency;
+				dbHelper.increaseorResetCurrencyCounter(db, mNewRefCurrency, false);
                 dbHelper.setGlobalSettings(db, mGlobalSettings);
 				//Change the ref currency of all trips
 				dbHelper.setAllTripsRefCurrency(this, db, mNewRefCurrency);
@@ -346,6 +347,7 @@ public class ExpSettings extends Activity {
 				dbHelper.addCurrencyRate(db, mNewRefCurrency, mOldRefCurrency, rate, 1);
 				dbHelper.changeTheRefValue(db, mOldRefCurrency, mNewRefCurrency);
 				mGlobalSettings.mRefCurrency = mNewRefCurrency;
+				dbHelper.increaseorResetCurrencyCounter(db, mNewRefCurrency, false);
 				dbHelper.setGlobalSettings(db, mGlobalSettings);
 				db.close();
 			} else {
@@ -369,6 +371,7 @@ public class ExpSettings extends Activity {
 		if (rate > 0) {
 			dbHelper.changeTheRefValue(db, mOldRefCurrency, mNewRefCurrency);
 			mGlobalSettings.mRefCurrency = mNewRefCurrency;
+			dbHelper.increaseorResetCurrencyCounter(db, mNewRefCurrency, false);
 			dbHelper.setGlobalSettings(db, mGlobalSettings);
 			db.close();
 
@@ -384,6 +387,7 @@ public class ExpSettings extends Activity {
 					dbHelper.addCurrencyRate(db, mNewRefCurrency, mOldRefCurrency, rate, 0);
 					dbHelper.changeTheRefValue(db, mOldRefCurrency, mNewRefCurrency);
 					mGlobalSettings.mRefCurrency = mNewRefCurrency;
+					dbHelper.increaseorResetCurrencyCounter(db, mNewRefCurrency, false);
 					dbHelper.setGlobalSettings(db, mGlobalSettings);
 					db.close();
 					

@@ -148,7 +148,7 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
         if (mGlobalSettings.mDateFormat.equals("None")) 
         {
         	android.provider.Settings.System.getString(getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
-            String dateFormat = "yyy/MM/dd";
+            String dateFormat = "yyyy/MM/dd";
             if (dateFormat != null) {
             	mGlobalSettings.mDateFormat = dateFormat;
             	hasChanged = true;

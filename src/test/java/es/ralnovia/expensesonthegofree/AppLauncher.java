@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,10 +20,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import ratestub.RateServer;
+
 /**
- * Starts the app the way a launcher does (README: "Start the app"): resolves the launcher
- * activity from the manifest, starts it, saves a picture of its window to target/launch.png
- * and prints the texts that the window shows. Not part of the test run.
+ * Starts the app the way a launcher does (README: "Start the app"): starts the rate stand-in on
+ * this machine and points the app's "rate_host" setting at it, resolves the launcher activity
+ * from the manifest, starts it, saves a picture of its window to target/launch.png and prints
+ * the texts that the window shows. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +34,9 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        RateServer rates = new RateServer();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("rate_host", rates.host()).commit();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0);
@@ -46,6 +53,7 @@ public class AppLauncher {
         }
         System.out.println("Started " + info.activityInfo.name + "; window saved to " + picture.getPath());
         printTexts(root);
+        rates.stop();
     }
 
     private static void printTexts(View view) {

@@ -225,7 +225,7 @@ public class CurrConverterAdapter extends BaseAdapter implements View.OnClickLis
 			{
 				ExpDataBase dbHelper = new ExpDataBase(mContext);
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
-				dbHelper.addCurrencyRate(db, mListCurrency.get(position).mSymbol, mRefSymbol, rate, 1);
+				dbHelper.addCurrencyRate(db, mRefSymbol, mListCurrency.get(position).mSymbol, rate, 1);
 				db.close();
 				mListCurrency.get(position).mRefLocalRate = rate;
 				CurrConverterAdapter.this.notifyDataSetChanged();

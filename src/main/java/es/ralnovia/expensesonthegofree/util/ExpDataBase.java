@@ -1597,18 +1597,19 @@ public void removeAnyExpenseWithRemovedCurrency(SQLiteDatabase db, long trip_id)
     	cv.put(MANUALLY_ADDED, added);
 
    	    // getCurrencyRate searches both orientations, so a positive result means a row for this
-   	    // pair exists one way or the other. In that case every row of the pair, in either
-   	    // orientation, gets the new rate and time. Only when no row exists is a row inserted, as
-   	    // (Currency1, Currency2).
+   	    // pair exists one way or the other. In that case every row of the pair gets the new time,
+   	    // rows stored as (Currency1, Currency2) the rate and rows stored the other way round its
+   	    // inverse. Only when no row exists is a row inserted, as (Currency1, Currency2).
    	    if (test <= 0) {
 	    	cv.put(CURR_1, Currency1);
 	    	cv.put(CURR_2, Currency2);
 	        db.insert(TABLE_CURRENCY_RATE, null, cv);
     	    	
         }else{
-        	String whereClause = "("+CURR_1 + " = ? AND "+ CURR_2 + " = ? ) OR " + "("+ CURR_1 + " = ? AND " + CURR_2 + " = ?)" ;
-           String[] Args = {Currency1, Currency2, Currency2, Currency1};
-           db.update(TABLE_CURRENCY_RATE, cv, whereClause, Args);
+        	String whereClause = CURR_1 + " = ? AND "+ CURR_2 + " = ?" ;
+           db.update(TABLE_CURRENCY_RATE, cv, whereClause, new String[] {Currency1, Currency2});
+           cv.put(RATE, 1 / rate);
+           db.update(TABLE_CURRENCY_RATE, cv, whereClause, new String[] {Currency2, Currency1});
         }
     }
     
