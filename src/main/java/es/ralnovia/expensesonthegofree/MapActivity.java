@@ -271,17 +271,19 @@ public class MapActivity extends FragmentActivity {
 
 
 			if(expenses>0){
-				// Starts at index 1, so the first expense is not compared.
-				for(int i=1;i<expenses;i++){
+				// Every expense is compared, and a value can set both the minimum and the maximum.
+				for(int i=0;i<expenses;i++){
 					ei=this.mListOfExpenses.get(i);
 					if(this.mMinLat>ei.mLatitude){
 						this.mMinLat=ei.mLatitude;
-					}else if(this.mMaxLat<ei.mLatitude){
+					}
+					if(this.mMaxLat<ei.mLatitude){
 						this.mMaxLat=ei.mLatitude;
 					}
 					if(this.mMinLong>ei.mLongitude){
 						this.mMinLong=ei.mLongitude;
-					}else if(this.mMaxLong<ei.mLongitude){
+					}
+					if(this.mMaxLong<ei.mLongitude){
 						this.mMaxLong=ei.mLongitude;
 					}
 				}

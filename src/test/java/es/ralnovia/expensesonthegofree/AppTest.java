@@ -68,6 +68,10 @@ public abstract class AppTest {
 
     /** An expense (negative: an income) in the reference currency; returns its id. */
     protected long addExpense(long tripId, float amount, String person, String comment) {
+        return store(tripId, expense(amount, person, comment));
+    }
+
+    protected static ExpenseInfo expense(float amount, String person, String comment) {
         ExpenseInfo e = new ExpenseInfo();
         e.mLocalCurrency = e.mRefCurrency = "USD";
         e.mRef_Local_rate = 1;
@@ -78,6 +82,10 @@ public abstract class AppTest {
         e.mCategory = "Transportation";
         e.mSubCategory = "Taxi";
         e.mIconID = R.drawable.cat_moving_fueltank;
+        return e;
+    }
+
+    protected long store(long tripId, ExpenseInfo e) {
         ArrayList<ExpenseInfo> list = new ArrayList<ExpenseInfo>();
         list.add(e);
         dbh.addToExpenses(app, db, tripId, list);
