@@ -118,7 +118,13 @@ public class MainScreenTest extends AppTest {
             assertEquals(main.getString(R.string.Only_premium), ShadowToast.getTextOfLatestToast());
         }
         click(main, "help");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help instanceof HelpDialog);
+        assertEquals(View.GONE, help.findViewById(R.id.textHelpQuestions).getVisibility());
+        help.findViewById(R.id.toggleButtonHelpShowLayout1).performClick();
+        assertEquals(View.VISIBLE, help.findViewById(R.id.textHelpQuestions).getVisibility());
+        help.findViewById(R.id.buttonBackHelpDialog).performClick();
+        assertFalse(help.isShowing());
         click(main, "about");
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about instanceof AboutDialog && about.isShowing());
