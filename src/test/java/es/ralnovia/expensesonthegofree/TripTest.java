@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 import es.ralnovia.expensesonthegofree.info.BudgetInfo;
+import es.ralnovia.expensesonthegofree.info.ExpenseInfo;
 import es.ralnovia.expensesonthegofree.info.PeopleInfo;
 import es.ralnovia.expensesonthegofree.info.TripInfo;
 
@@ -163,10 +164,7 @@ public class TripTest extends AppTest {
 
     @Test
     public void editShowsStoredTripAndRemovingACurrencyRemovesOnlyThatTripsExpensesInIt() {
-        long paris = addTrip("Paris", 2, "User");
-        TripInfo info = dbh.getTripInfoFromNameorID(db, "", paris);
-        info.mComment = "Louvre";
-        dbh.addorUpdateToTripsDB(app, db, info);
+        long paris = parisWithComment();
         dbh.addToCurrBudgets(db, "EUR", 0, 0, paris);
         long rome = addTrip("Rome", 2, "User");
         dbh.addToCurrBudgets(db, "EUR", 0, 0, rome);
@@ -188,17 +186,23 @@ public class TripTest extends AppTest {
         assertEquals(1, dbh.getListOfExpensesfromTripID(db, rome, "timeStamp", "ASC").size());
     }
 
-    private void addEuroExpense(long tripId, float amount) {
-        long id = addExpense(tripId, amount, "User", "euro");
-        db.execSQL("UPDATE TripExpenses SET LocalCurrencyName = 'EUR' WHERE exp_id = " + id);
-    }
-
-    @Test
-    public void commentOfAnEditedTripDoesNotLeakIntoTheNextNewTrip() {
+    private long parisWithComment() {
         long paris = addTrip("Paris", 2, "User");
         TripInfo info = dbh.getTripInfoFromNameorID(db, "", paris);
         info.mComment = "Louvre";
         dbh.addorUpdateToTripsDB(app, db, info);
+        return paris;
+    }
+
+    private void addEuroExpense(long tripId, float amount) {
+        ExpenseInfo e = expense(amount, "User", "euro");
+        e.mLocalCurrency = "EUR";
+        store(tripId, e);
+    }
+
+    @Test
+    public void commentOfAnEditedTripDoesNotLeakIntoTheNextNewTrip() {
+        long paris = parisWithComment();
         openTrip(paris).onBackPressed();
         assertEquals("", ((EditText) openTrip(0).findViewById(123425)).getText().toString());
     }
