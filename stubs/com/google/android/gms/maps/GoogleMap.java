@@ -32,14 +32,11 @@ public class GoogleMap {
     private final List<Polyline> mPolylines = new ArrayList<Polyline>();
     private CameraPosition mCamera = new CameraPosition.Builder().build();
     private InfoWindowAdapter mInfoWindowAdapter;
-    private OnInfoWindowClickListener mInfoWindowClickListener;
-    private boolean mMyLocationEnabled;
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) { mInfoWindowAdapter = adapter; }
     public InfoWindowAdapter getInfoWindowAdapter() { return mInfoWindowAdapter; }
-    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) { mInfoWindowClickListener = listener; }
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() { return mInfoWindowClickListener; }
-    public void setMyLocationEnabled(boolean enabled) { mMyLocationEnabled = enabled; }
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) { }
+    public void setMyLocationEnabled(boolean enabled) { }
     public UiSettings getUiSettings() { return mUiSettings; }
 
     public void moveCamera(CameraUpdate update) { mCamera = update.apply(mCamera); }

@@ -2,9 +2,6 @@
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean mCompassEnabled;
-    private boolean mAllGesturesEnabled;
-
-    public void setCompassEnabled(boolean enabled) { mCompassEnabled = enabled; }
-    public void setAllGesturesEnabled(boolean enabled) { mAllGesturesEnabled = enabled; }
+    public void setCompassEnabled(boolean enabled) { }
+    public void setAllGesturesEnabled(boolean enabled) { }
 }

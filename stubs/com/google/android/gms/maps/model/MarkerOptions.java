@@ -5,14 +5,12 @@ public class MarkerOptions {
     private LatLng mPosition;
     private String mTitle;
     private BitmapDescriptor mIcon;
-    private float mAnchorU = 0.5f, mAnchorV = 1f;
-    private boolean mDraggable;
 
     public MarkerOptions position(LatLng position) { mPosition = position; return this; }
     public MarkerOptions title(String title) { mTitle = title; return this; }
     public MarkerOptions icon(BitmapDescriptor icon) { mIcon = icon; return this; }
-    public MarkerOptions anchor(float u, float v) { mAnchorU = u; mAnchorV = v; return this; }
-    public MarkerOptions draggable(boolean draggable) { mDraggable = draggable; return this; }
+    public MarkerOptions anchor(float u, float v) { return this; }
+    public MarkerOptions draggable(boolean draggable) { return this; }
 
     public LatLng getPosition() { return mPosition; }
     public String getTitle() { return mTitle; }

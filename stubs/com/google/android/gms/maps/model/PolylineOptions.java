@@ -6,13 +6,9 @@ import java.util.List;
 
 public class PolylineOptions {
     private final List<LatLng> mPoints = new ArrayList<LatLng>();
-    private boolean mGeodesic;
-    private int mColor;
-
-    public PolylineOptions geodesic(boolean geodesic) { mGeodesic = geodesic; return this; }
-    public PolylineOptions color(int color) { mColor = color; return this; }
+    public PolylineOptions geodesic(boolean geodesic) { return this; }
+    public PolylineOptions color(int color) { return this; }
     public PolylineOptions add(LatLng point) { mPoints.add(point); return this; }
 
     public List<LatLng> getPoints() { return mPoints; }
-    public int getColor() { return mColor; }
 }
