@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +43,7 @@ public class RateServer {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
-        String query = URI.create(exchange.getRequestURI().toString()).getQuery();
+        String query = exchange.getRequestURI().getQuery();
         String pair = "";
         for (String part : query == null ? new String[0] : query.split("&")) {
             if (part.startsWith("s=")) pair = part.substring(2).replace("=x", "");

@@ -207,7 +207,7 @@ public class ExpenseListTest extends AppTest {
         dialog.findViewById(R.id.imageButtonRotateRightDialog).performClick();
         dialog.findViewById(R.id.buttonSaveShowImageDialog).performClick();
 
-        type(add, "9");
+        ExpenseTest.type(add, "9");
         tagged(add, "save").performClick();
         String stored = expenses(rome).get(1).mPictureData;
         Bitmap saved = BitmapFactory.decodeFile(stored);
@@ -218,9 +218,5 @@ public class ExpenseListTest extends AppTest {
         List<ImageButton> thumbs = all(list.findViewById(R.id.linearLayoutShowExpensesList), ImageButton.class);
         assertEquals(View.INVISIBLE, thumbs.get(0).getVisibility());
         assertEquals(View.VISIBLE, thumbs.get(1).getVisibility());
-    }
-
-    private static void type(Activity screen, String keys) {
-        ExpenseTest.type(screen, keys);
     }
 }

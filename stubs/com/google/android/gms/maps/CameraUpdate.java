@@ -4,11 +4,7 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.CameraPosition;
 
 public class CameraUpdate {
-    private final CameraPosition mPosition;
+    final CameraPosition mPosition;
 
     CameraUpdate(CameraPosition position) { mPosition = position; }
-
-    CameraPosition apply(CameraPosition current) {
-        return new CameraPosition(mPosition.target, mPosition.zoom, current.tilt, mPosition.bearing);
-    }
 }

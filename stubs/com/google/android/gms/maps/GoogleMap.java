@@ -39,7 +39,7 @@ public class GoogleMap {
     public void setMyLocationEnabled(boolean enabled) { }
     public UiSettings getUiSettings() { return mUiSettings; }
 
-    public void moveCamera(CameraUpdate update) { mCamera = update.apply(mCamera); }
+    public void moveCamera(CameraUpdate update) { mCamera = update.mPosition; }
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         moveCamera(update);
         if (callback != null) callback.onFinish();
