@@ -1,5 +1,6 @@
 package es.ralnovia.expensesonthegofree;
 
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -187,7 +188,6 @@ public class MapActivity extends FragmentActivity {
 		this.mMap.getUiSettings().setCompassEnabled(true);
 		this.mMap.getUiSettings().setAllGesturesEnabled(true);
 		// Relies on getBounds having run for the current expenses.
-		mBounds=new LatLngBounds(new LatLng(this.mMinLat, this.mMinLong), new LatLng(this.mMaxLat, this.mMaxLong));
 		// If min and max are equal, 0,0 means no usable coordinates and gets the world view (zoom
 		// 1). Any other single point means all expenses share one spot and gets zoom 11.
 		if(this.mMinLat==this.mMaxLat && this.mMinLong==this.mMaxLong){
@@ -271,9 +271,13 @@ public class MapActivity extends FragmentActivity {
 
 
 			if(expenses>0){
-				// Every expense is compared, and a value can set both the minimum and the maximum.
+				// Every expense with a place (as in createMarkerList) is compared, and a value can
+				// set both the minimum and the maximum.
 				for(int i=0;i<expenses;i++){
 					ei=this.mListOfExpenses.get(i);
+					if(ei.mLatitude ==0 || ei.mLongitude==0){
+						continue;
+					}
 					if(this.mMinLat>ei.mLatitude){
 						this.mMinLat=ei.mLatitude;
 					}
@@ -301,6 +305,7 @@ public class MapActivity extends FragmentActivity {
 				this.mMaxLong=0;
 			}
 		}
+		mBounds=new LatLngBounds(new LatLng(this.mMinLat, this.mMinLong), new LatLng(this.mMaxLat, this.mMaxLong));
 	}
 
 	/**
@@ -432,9 +437,11 @@ public class MapActivity extends FragmentActivity {
 	 */
 	private class MapInfoWindows implements GoogleMap.InfoWindowAdapter{
 		private final View mymarkerview;
+		private final ColorStateList mExpenseColors;
 
 		MapInfoWindows() {
 			mymarkerview=getLayoutInflater().inflate(R.layout.row_map_expenses, null);
+			mExpenseColors=((TextView) mymarkerview.findViewById(R.id.textViewMapExpenseLocalCurrency)).getTextColors();
 		}
 
 		@Override
@@ -492,6 +499,8 @@ public class MapActivity extends FragmentActivity {
 				rowTextViewLocalCurrency.setTextColor(MapActivity.this.getResources().getColor(R.color.display_text_income));
 				paidBy=getResources().getString(R.string.Income_by);
 
+			}else{
+				rowTextViewLocalCurrency.setTextColor(mExpenseColors);
 			}
 
 			rowTextViewLocalCurrency.setText(nf.format(localValue)+" "+ei.mLocalCurrency);
@@ -511,6 +520,8 @@ public class MapActivity extends FragmentActivity {
 				if(value<0){
 					value=value*-1;
 					rowTextViewRefCurrency.setTextColor(MapActivity.this.getResources().getColor(R.color.azul_claro));
+				}else{
+					rowTextViewRefCurrency.setTextColor(mExpenseColors);
 				}
 				rowTextViewRefCurrency.setText(nf.format(value)+ei.mRefCurrency);
 			}

@@ -333,9 +333,9 @@ public class ShowExpenses extends Activity {
 		for(int i = 0; i<size; i++) {
 			BudgetInfo tempCurr = mCurrBudgetList.get(i);
 			nf.setMaximumFractionDigits(tempCurr.mDecimalPlaces);
-			// Spent is displayed with its sign inverted. Maximum fraction digits follow each
+			// Spent is displayed with its sign inverted (0 stays 0, not -0). Maximum fraction digits follow each
 			// currency's decimal places, and the minimum is 0, so whole amounts show no decimals.
-			spentString_i = nf.format(-1 * tempCurr.mSpent) + " ";
+			spentString_i = nf.format(0 - tempCurr.mSpent) + " ";
 			spentString += spentString_i;
 
 			// The amount is written only for a positive budget. The currency code is always
@@ -359,7 +359,7 @@ public class ShowExpenses extends Activity {
 			// Shown whenever the budgets are not exactly one currency equal to the global
 			// reference currency, including when there are none.
 			nf.setMaximumFractionDigits(mTripInfo.mRefDecimalPlaces);
-			totalSpentString = totalSpentString + nf.format(-1 * mTripInfo.mSpent) + " " + mTripInfo.mRefCurrency;
+			totalSpentString = totalSpentString + nf.format(0 - mTripInfo.mSpent) + " " + mTripInfo.mRefCurrency;
 			mTextViewTotalSpent.setText(totalSpentString);
 			mTextViewTotalSpent.setVisibility(View.VISIBLE);
 		}

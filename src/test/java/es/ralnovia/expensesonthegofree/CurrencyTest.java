@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -13,51 +12,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowToast;
 
 import es.ralnovia.expensesonthegofree.info.CurrencyInfo;
 import es.ralnovia.expensesonthegofree.info.GlobalSettingsInfo;
 import es.ralnovia.expensesonthegofree.util.ExpConst;
 
-@Config(shadows = CurrencyTest.ShadowDeviceSpinner.class)
 public class CurrencyTest extends AppTest {
-
-    /**
-     * A spinner that tells its listener of a new selection when it lays out, as a device does,
-     * rather than inside setSelection (Robolectric's own shadow), which would loop through the
-     * settings screen's listener that selects again.
-     */
-    @Implements(AbsSpinner.class)
-    public static class ShadowDeviceSpinner extends ShadowAbsSpinner {
-        @RealObject private AbsSpinner spinner;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            reflector(SpinnerReflector.class, spinner).setSelection(position);
-        }
-
-        @ForType(AbsSpinner.class)
-        interface SpinnerReflector {
-            @Direct
-            void setSelection(int position);
-        }
-    }
 
     private String rows(ListView list) {
         StringBuilder out = new StringBuilder();

@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,6 +59,7 @@ public class ExpenseListTest extends AppTest {
         long rome = addTrip("Rome", 2, "User", "Ana");
         ShowExpenses list = show(rome);
         assertEquals(View.VISIBLE, list.findViewById(R.id.layoutShowExpensesOptionsHint).getVisibility());
+        assertTrue(text(list, R.id.textViewSpentExpenses).startsWith("0 "));
 
         addExpense(rome, 30, "User", "hotel");
         addExpense(rome, -5, "Ana", "refund");
@@ -108,7 +110,7 @@ public class ExpenseListTest extends AppTest {
         Intent menuIntent = new Intent().putExtra("MenuTrip_ID", rome).putExtra("MenuExpense_ID", id);
         FloatingMenu menu = start(FloatingMenu.class, menuIntent).get();
         assertEquals(menu.getString(R.string.Expense_of) + " Rome", text(menu, R.id.textViewFloatingMenuTitle));
-        withText(menu.getWindow().getDecorView(), android.widget.TextView.class, menu.getString(R.string.Name_Of_The_Trip)).performClick();
+        withText(menu.getWindow().getDecorView(), android.widget.TextView.class, "Edit").performClick();
         Intent edit = nextStarted(menu);
         assertEquals(AddEditExpenses.class.getName(), edit.getComponent().getClassName());
         assertEquals(id, edit.getLongExtra("PutAddExpenseinExpense_ID", 0));
@@ -119,11 +121,11 @@ public class ExpenseListTest extends AppTest {
         assertEquals(60f, dbh.getTripInfoFromNameorID(db, "", rome).mSpent, 0);
 
         menu = start(FloatingMenu.class, menuIntent).get();
-        withText(menu.getWindow().getDecorView(), android.widget.TextView.class, menu.getString(R.string.Discard)).performClick();
+        withText(menu.getWindow().getDecorView(), android.widget.TextView.class, "Remove").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, expenses(rome).size());
-        withText(menu.getWindow().getDecorView(), android.widget.TextView.class, menu.getString(R.string.Discard)).performClick();
+        withText(menu.getWindow().getDecorView(), android.widget.TextView.class, "Remove").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, expenses(rome).size());
@@ -174,6 +176,28 @@ public class ExpenseListTest extends AppTest {
         return file;
     }
 
+    /** Each label that the window shows stands whole on one line. */
+    private static void assertWhole(View window) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (TextView label : all(window, TextView.class)) {
+            if (label.isShown() && label.length() > 0) assertEquals(label.getText().toString(), 1, label.getLineCount());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void menusAndExtrasDialogShowEveryLabelWhole() {
+        long rome = addTrip("Rome", 2, "User", "Ana");
+        long hotel = addExpense(rome, 30, "User", "hotel");
+        assertWhole(start(FloatingMenu.class, new Intent().putExtra("MenuTrip_ID", rome)).get().getWindow().getDecorView());
+        assertWhole(start(FloatingMenu.class, new Intent().putExtra("MenuTrip_ID", rome).putExtra("MenuExpense_ID", hotel))
+                .get().getWindow().getDecorView());
+        AddEditExpenses add = start(AddEditExpenses.class, ExpenseTest.newExpense(rome, 0)).get();
+        add.findViewById(R.id.toggleButtonTip).performClick();
+        add.findViewById(R.id.buttonEditExpensesTip).performClick();
+        assertWhole(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cameraAndGalleryPicturesArePreviewedRotatedAndStored() throws Exception {
@@ -184,10 +208,13 @@ public class ExpenseListTest extends AppTest {
         Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageView preview = add.findViewById(R.id.imageSelectedImage);
+        assertEquals(0, preview.getHeight());
         File shot = jpeg(new File(app.getCacheDir(), "camera.jpg"), 400, 300);
         MediaProvider.path = shot.getPath();
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
-        assertNotNull(((ImageView) add.findViewById(R.id.imageSelectedImage)).getDrawable());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(preview.getHeight() > 0);
 
         add.findViewById(R.id.buttonRemovePicture).performClick();
         add.findViewById(R.id.buttonExpensesSelectPicture).performClick();

@@ -52,6 +52,7 @@ public class MainScreenTest extends AppTest {
         main = main();
         assertEquals("1", text(main, R.id.textViewNumberOfTrips));
         assertEquals("Lisbon", tripNames(main));
+        assertEquals("0 USD", text(((LinearLayout) main.findViewById(R.id.listViewTripsMain)).getChildAt(0), R.id.textViewSpentTripRow));
         assertEquals(View.GONE, main.findViewById(R.id.layoutShowAddNewTripHint).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.layoutShowGoToSettingsMain).getVisibility());
     }
@@ -100,6 +101,11 @@ public class MainScreenTest extends AppTest {
         View menu = main.findViewById(R.id.layoutOverflowOptionsTrips);
         main.findViewById(R.id.imageViewDrawerMain).performClick();
         assertEquals(View.VISIBLE, menu.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = menu.findViewWithTag("about");
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(last.getHeight() > 0 && at[1] + last.getHeight() <= main.getWindow().getDecorView().getHeight());
         main.onBackPressed();
         assertFalse(menu.isShown());
         assertFalse(main.isFinishing());

@@ -252,13 +252,13 @@ public class TripTest extends AppTest {
         assertEquals(paris, map.getLongExtra("GetMapTrip_ID", 0));
 
         menu = start(FloatingMenu.class, new Intent().putExtra("MenuTrip_ID", paris)).get();
-        withText(menu.getWindow().getDecorView(), TextView.class, menu.getString(R.string.Discard)).performClick();
+        withText(menu.getWindow().getDecorView(), TextView.class, "Remove").performClick();
         AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
         sure.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, dbh.getListOfTrips(db, 0, 0).size());
         assertFalse(menu.isFinishing());
-        withText(menu.getWindow().getDecorView(), TextView.class, menu.getString(R.string.Discard)).performClick();
+        withText(menu.getWindow().getDecorView(), TextView.class, "Remove").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, dbh.getListOfTrips(db, 0, 0).size());

@@ -32,10 +32,12 @@ public class GoogleMap {
     private final List<Polyline> mPolylines = new ArrayList<Polyline>();
     private CameraPosition mCamera = new CameraPosition.Builder().build();
     private InfoWindowAdapter mInfoWindowAdapter;
+    private OnInfoWindowClickListener mOnInfoWindowClickListener;
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) { mInfoWindowAdapter = adapter; }
     public InfoWindowAdapter getInfoWindowAdapter() { return mInfoWindowAdapter; }
-    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) { }
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) { mOnInfoWindowClickListener = listener; }
+    public OnInfoWindowClickListener getOnInfoWindowClickListener() { return mOnInfoWindowClickListener; }
     public void setMyLocationEnabled(boolean enabled) { }
     public UiSettings getUiSettings() { return mUiSettings; }
 

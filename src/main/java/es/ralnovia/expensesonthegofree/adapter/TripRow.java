@@ -180,8 +180,8 @@ public class TripRow {
 				// total below sets its own.
 				format.setMaximumFractionDigits(tempInfo.mDecimalPlaces);
 
-				// Spent is shown negated, e.g. an mSpent of -30 shows as 30.
-				spent += format.format(tempInfo.mSpent*-1) + " " + tempInfo.mCurrency;
+				// Spent is shown negated, e.g. an mSpent of -30 shows as 30, and 0 as 0 (not -0).
+				spent += format.format(0-tempInfo.mSpent) + " " + tempInfo.mCurrency;
 				// A budget of zero or less shows the currency alone.
 				if (tempInfo.mBudget > 0)
 					budgets += format.format(tempInfo.mBudget) + " ";
@@ -202,7 +202,7 @@ public class TripRow {
 			} else {
 				mTextViewTotalSpent.setVisibility(View.VISIBLE);
 				format.setMaximumFractionDigits(mTrip.mRefDecimalPlaces);
-				mTextViewTotalSpent.setText(format.format(mTrip.mSpent*-1) + " " + mTrip.mRefCurrency);
+				mTextViewTotalSpent.setText(format.format(0-mTrip.mSpent) + " " + mTrip.mRefCurrency);
 			}
 
 			mTextViewBudgets.setText(budgets);
