@@ -333,8 +333,9 @@ public class ShowExpenses extends Activity {
 		for(int i = 0; i<size; i++) {
 			BudgetInfo tempCurr = mCurrBudgetList.get(i);
 			nf.setMaximumFractionDigits(tempCurr.mDecimalPlaces);
-			// Spent is displayed with its sign inverted (0 stays 0, not -0). Maximum fraction digits follow each
-			// currency's decimal places, and the minimum is 0, so whole amounts show no decimals.
+			// Spent is displayed with its sign inverted (0 stays 0, not -0). Maximum fraction digits
+			// follow each currency's decimal places, and the minimum is 0, so whole amounts show no
+			// decimals.
 			spentString_i = nf.format(0 - tempCurr.mSpent) + " ";
 			spentString += spentString_i;
 
