@@ -597,9 +597,9 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 
 				// Updates refcurrencyrate - in case user has no internet
 				if (currencyName.equals(mGlobalSettings.mRefCurrency)) {// Equal currency
-					// -100 marks a currency equal to the global reference currency, which needs no
-					// rate.
-					mAddTripRefLocalRate.add(-100f);
+					// The reference currency needs no rate, so it takes the same -1 marker as the
+					// first row of a new trip.
+					mAddTripRefLocalRate.add(-1f);
 				} else {
 					ExpDataBase mDBhelper = new ExpDataBase(
 							getApplicationContext());
@@ -965,7 +965,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 				db.close();
 				
 				//If not looks for it in contacts
-				if (!name.equals("None")) {
+				if (email.equals("None")) {
 					ContentResolver cr = getContentResolver();
 				    Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, 
 				    new String[]{ContactsContract.Contacts._ID}, ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[]{name}, null);

@@ -33,6 +33,7 @@ import es.ralnovia.expensesonthegofree.util.ExpGetCurrencyRate;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class CurrConverter extends Activity {
 
@@ -181,7 +182,9 @@ public class CurrConverter extends Activity {
 		// value of 10 at a rate of 1.5 shows 15.
 		float display = mRefCurrencyValue * mTopCurrency.mRefLocalRate;
 		
-		NumberFormat nf = NumberFormat.getNumberInstance();
+		// Written with a point as the decimal separator in every locale, as Float.parseFloat
+		// below reads it back.
+		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 		nf.setGroupingUsed(false); 
 		
 		final int max_decimals = mTopCurrency.mDecimalPlaces; 
@@ -358,7 +361,7 @@ public class CurrConverter extends Activity {
 					// replaces this symbol.
 					mCheckingCurrency = currency.mSymbol;
 					
-					mHandlerTime.removeCallbacks(null);
+					mHandlerTime.removeCallbacks(check4CurrencyUpdate);
 					mWaitForUpdate=true;
 					// This first run only clears mWaitForUpdate and schedules a second run 3
 					// seconds later. That second run reads whatever rate the database holds by

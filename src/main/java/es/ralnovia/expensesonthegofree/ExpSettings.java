@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -350,6 +351,9 @@ public class ExpSettings extends Activity {
 				dbHelper.increaseorResetCurrencyCounter(db, mNewRefCurrency, false);
 				dbHelper.setGlobalSettings(db, mGlobalSettings);
 				db.close();
+
+				ExpConst.refreshImportantCurrencies(ExpSettings.this, mNewRefCurrency);
+				finish();
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.No_change, Toast.LENGTH_SHORT).show();
 				finish();
@@ -359,8 +363,7 @@ public class ExpSettings extends Activity {
 	
 	/**
 	 * A rate is looked up in this order: stored in the DB, then downloaded, then typed by the user
-	 * in a dialog. The activity finishes only on the first two paths. On the dialog path it stays
-	 * open until the listener runs.
+	 * in a dialog. On the dialog path the activity stays open until the listener runs.
 	 */
 	public void updateImportantCurrenciesForeground() {
 		
@@ -380,25 +383,39 @@ public class ExpSettings extends Activity {
 			return;
 			
 		} else { 		//no rate is available, try to get new ones:
-		    if (ExpConst.isNetworkAvailable(this)) {
-				//try yahoo
-				rate = getRatefromYahoo(mNewRefCurrency, mOldRefCurrency);
-				if (rate > 0) {
-					dbHelper.addCurrencyRate(db, mNewRefCurrency, mOldRefCurrency, rate, 0);
-					dbHelper.changeTheRefValue(db, mOldRefCurrency, mNewRefCurrency);
-					mGlobalSettings.mRefCurrency = mNewRefCurrency;
-					dbHelper.increaseorResetCurrencyCounter(db, mNewRefCurrency, false);
-					dbHelper.setGlobalSettings(db, mGlobalSettings);
-					db.close();
-					
-					ExpConst.refreshImportantCurrencies(this, mNewRefCurrency);
-					finish();
-					return;
-				} 
-		    }
-            // Reached when there is no network or the download gave no positive rate. Execution
-            // falls through to the manual rate dialog.
             db.close();
+		    if (ExpConst.isNetworkAvailable(this)) {
+				//try yahoo, off the UI thread; the result is handled back on it
+				new AsyncTask<Void, Void, Float>() {
+					@Override
+					protected Float doInBackground(Void... params) {
+						return getRatefromYahoo(mNewRefCurrency, mOldRefCurrency);
+					}
+
+					@Override
+					protected void onPostExecute(Float rate) {
+						if (rate > 0) {
+							ExpDataBase dbHelper = new ExpDataBase(ExpSettings.this);
+							SQLiteDatabase db = dbHelper.getWritableDatabase();
+							dbHelper.addCurrencyRate(db, mNewRefCurrency, mOldRefCurrency, rate, 0);
+							dbHelper.changeTheRefValue(db, mOldRefCurrency, mNewRefCurrency);
+							mGlobalSettings.mRefCurrency = mNewRefCurrency;
+							dbHelper.increaseorResetCurrencyCounter(db, mNewRefCurrency, false);
+							dbHelper.setGlobalSettings(db, mGlobalSettings);
+							db.close();
+
+							ExpConst.refreshImportantCurrencies(ExpSettings.this, mNewRefCurrency);
+							finish();
+							return;
+						}
+						// The download gave no positive rate, so the manual rate dialog follows.
+						new AddCurrencyRateDialog(ExpSettings.this, mOldRefCurrency, mNewRefCurrency, 0,
+								new onChangeCurrencyRateListener()).show();
+					}
+				}.execute();
+				return;
+		    }
+            // Reached when there is no network. Execution falls through to the manual rate dialog.
 		} 
 		AddCurrencyRateDialog currDialog = new AddCurrencyRateDialog(
 				this, mOldRefCurrency, mNewRefCurrency, 0, new onChangeCurrencyRateListener());
@@ -419,10 +436,13 @@ public class ExpSettings extends Activity {
 	         BufferedReader bufferReader = new BufferedReader(new InputStreamReader(textUrl.openStream()),8);
 	          String StringBuffer;
 	         String stringText = "";
-	         while ((StringBuffer = bufferReader.readLine()) != null) {
-	             stringText += StringBuffer;
+	         try {
+	             while ((StringBuffer = bufferReader.readLine()) != null) {
+	                 stringText += StringBuffer;
+	             }
+	         } finally {
+	             bufferReader.close();
 	         }
-	         bufferReader.close();
 	         float rate = (float) -1.0;
 	          try{
 	        	  rate = Float.parseFloat(stringText);

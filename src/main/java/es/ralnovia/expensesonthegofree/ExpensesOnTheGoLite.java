@@ -289,7 +289,7 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
     
     
     /**
-     * Free the ad banner.
+     * Free the ad banner and stop the location updates if the second fix has not come yet.
      */
     @Override
     protected void onDestroy() 
@@ -298,6 +298,7 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
     	if (this.mAdBanner != null) {
     		this.mAdBanner.destroy();
     	}
+    	this.mLocationManager.removeUpdates(this.mLocationListener);
     	
         super.onDestroy();
     }

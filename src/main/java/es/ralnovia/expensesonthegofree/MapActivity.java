@@ -536,10 +536,11 @@ public class MapActivity extends FragmentActivity {
 				rowImageButtonPic.setVisibility(View.GONE);
 			}else{
 				File img = new File(ei.mPictureData);
-				if(img.exists()){
+				// A file that cannot be decoded gives no bitmap and is hidden like a missing one.
+				Bitmap bm=BitmapFactory.decodeFile(ei.mPictureData);
+				if(img.exists() && bm!=null){
 					rowImageButtonPic.setVisibility(View.VISIBLE);
 
-					Bitmap bm=BitmapFactory.decodeFile(ei.mPictureData);
 					Float width= (float) bm.getWidth();
 					Float height=(float) bm.getHeight();
 					Float ratio=width/height;

@@ -305,6 +305,8 @@ public class ShowExpenses extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				
 				final ViewTreeObserver observer = mScrollViewExpenses.getViewTreeObserver(); //getting treeObserver each time is needede 
+				// Removed first, so each touch leaves the listener registered once.
+				observer.removeOnScrollChangedListener(onScrollChangedListener);
 				observer.addOnScrollChangedListener(onScrollChangedListener);
 								
 				return false;
@@ -924,10 +926,11 @@ public class ShowExpenses extends Activity {
 			rowImageButtonPic.setVisibility(View.INVISIBLE);
 		} else {
 			File img = new File(expenseInfo.mPictureData);
-			if(img.exists()) {
+			// A file that cannot be decoded gives no bitmap and is shown like a missing one.
+			Bitmap bm = BitmapFactory.decodeFile(expenseInfo.mPictureData);
+			if(img.exists() && bm != null) {
 
 				rowImageButtonPic.setVisibility(View.VISIBLE);
-				Bitmap bm = BitmapFactory.decodeFile(expenseInfo.mPictureData);
 				//Scale to 50dp height keeping the aspect ratio
 				Float width = (float)bm.getWidth();
 				Float height = (float)bm.getHeight();	
@@ -1137,8 +1140,8 @@ public class ShowExpenses extends Activity {
 		mGroupMainLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		mGroupMainLayout.setMargins(10, 10, 10, 10);	
 		
-		// A 2dp-high separator line with 2dp vertical margins.
-		mParSep = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dp_2);
+		// A 2dp-high separator line across the row, with 2dp vertical margins.
+		mParSep = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, dp_2);
 		mParSep.setMargins(5, dp_2, 5, dp_2);	
 		
 		mCompareSpent = new Comparator<GroupExpenses>(){

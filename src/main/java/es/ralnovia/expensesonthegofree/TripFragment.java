@@ -36,8 +36,9 @@ import java.util.GregorianCalendar;
  */
 public class TripFragment extends Fragment {
 	/**
-	 * Stays -1 unless newInstance sets it. On a small screen -1 falls to the default case and the
-	 * page is empty; on a big screen any number other than 0 and 1 maps to the people page.
+	 * Stays -1 unless newInstance sets it or onCreate reads it back from the saved content. On a
+	 * small screen -1 falls to the default case and the page is empty; on a big screen any number
+	 * other than 0 and 1 maps to the people page.
 	 */
 	int mPageNumber = -1;
 	private static final String KEY_CONTENT = "TestFragment:Content";
@@ -138,6 +139,7 @@ public class TripFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
 			mContent = savedInstanceState.getString(KEY_CONTENT);
+			mPageNumber = Integer.parseInt(mContent);
 		}
 		mCtxt=getActivity();
 		mDensity=getResources().getDisplayMetrics().density;
@@ -482,10 +484,12 @@ public class TripFragment extends Fragment {
 				int mantisa2=0;
 				int mantisa3=0;
 				int mantisaDigits=0;
-				int entero=Math.round(value);
-				mantisa1=Math.round(10*(value-entero));
-				mantisa2=(int) Math.round(100*(value-entero-0.1*mantisa1));
-				mantisa3=(int) Math.round(1000*(value-entero-0.1*mantisa1-0.01*mantisa2));
+				// Rounded once to thousandths, then cut into its integer part and three digits.
+				long thousandths=Math.round(value*1000.0);
+				int entero=(int) (thousandths/1000);
+				mantisa1=(int) (thousandths/100%10);
+				mantisa2=(int) (thousandths/10%10);
+				mantisa3=(int) (thousandths%10);
 				if (mantisa1>0) mantisaDigits=1;
 				if (mantisa2>0) mantisaDigits=2;
 				if (mantisa3>0) mantisaDigits=3;
@@ -828,6 +832,7 @@ public class TripFragment extends Fragment {
 					// and the array length is 5; size+1 always has room.
 					parimpar=0;
 					k++; // for more than two buttons, create a new layout
+					parLayout=new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					parLayout.setMargins(0,5,0,0);
 					horiSugLay[k]=new LinearLayout(mCtxt);
 					horiSugLay[k].setLayoutParams(parLayout); // just to have some space between the local currency and the suggestions
@@ -1046,6 +1051,7 @@ public class TripFragment extends Fragment {
 		tableParams.setMargins(3, 5, 3, 2);
 		tableCalendar.setLayoutParams(tableParams);
 		tableCalendar.setGravity(Gravity.CENTER_VERTICAL);
+		tableParams=new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		tableParams.setMargins(0, 0, 0, 0);
 		weekRow=new TableRow(mCtxt);
 		weekRow.setLayoutParams(tableParams);

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import es.ralnovia.expensesonthegofree.info.CurrencyInfo;
 import es.ralnovia.expensesonthegofree.info.GlobalSettingsInfo;
 import es.ralnovia.expensesonthegofree.util.ExpConst;
@@ -121,6 +123,22 @@ public class CurrencyTest extends AppTest {
         assertTrue(rows(reopened), rows(reopened).contains("XPF") && rows(reopened).contains(" 110 |"));
     }
 
+    @Test
+    public void converterKeepsTheAmountOfADecimalTopValueInACommaLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        ExpConst.refreshImportantCurrencies(app, "USD");
+        settle(1);
+        CurrConverter converter = start(CurrConverter.class, new Intent()).get();
+        ListView list = converter.findViewById(R.id.listViewCurrencyConverterList);
+        ((EditText) converter.findViewById(R.id.editTextConverterTopValue)).setText("10");
+        int eur = row(list, "EUR");
+        list.performItemClick(list.getAdapter().getView(eur, null, list), eur, eur);
+        String shown = rows(list);
+        Locale.setDefault(before);
+        assertTrue(shown, shown.contains("USD US Dollar USA 10,00 |"));
+    }
+
     private ExpSettings settings() {
         return start(ExpSettings.class, new Intent()).get();
     }
@@ -201,6 +219,7 @@ public class CurrencyTest extends AppTest {
                 rate.findViewById(R.id.buttonSaveRateDialog).performClick();
             }
             settle(1);
+            assertTrue(settings.isFinishing());
             assertEquals(references[i], dbh.getGlobalSettings(db).mRefCurrency);
             value = value * factors[i];
             assertEquals(value, dbh.getListOfExpensesfromTripID(db, rome, "timeStamp", "ASC").get(0).mRefValue, value / 1000);

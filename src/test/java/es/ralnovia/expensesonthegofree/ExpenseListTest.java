@@ -21,11 +21,13 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import es.ralnovia.expensesonthegofree.adapter.GroupExpenses;
 import es.ralnovia.expensesonthegofree.dialog.ShowPictureDialog;
 import es.ralnovia.expensesonthegofree.info.ExpenseInfo;
 
@@ -76,6 +80,13 @@ public class ExpenseListTest extends AppTest {
         all(list.findViewById(R.id.layoutShowHintsShowExpenses), ImageButton.class).get(0).performClick();
         assertEquals(View.GONE, list.findViewById(R.id.layoutShowHintsShowExpenses).getVisibility());
 
+        ScrollView scroll = list.findViewById(R.id.scrollViewListExpenses);
+        int listeners = scrollListeners(scroll);
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        scroll.dispatchTouchEvent(touch);
+        scroll.dispatchTouchEvent(touch);
+        assertEquals(listeners + 1, scrollListeners(scroll));
+
         tagged(list, "overflow").performClick();
         assertEquals(View.VISIBLE, list.findViewById(R.id.layoutOverflowOptionsExpenses).getVisibility());
         list.onBackPressed();
@@ -102,10 +113,44 @@ public class ExpenseListTest extends AppTest {
         assertNull(nextStarted(list));
     }
 
+    private static int scrollListeners(View view) {
+        Object listeners = ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnScrollChangedListeners");
+        return listeners == null ? 0 : (Integer) ReflectionHelpers.callInstanceMethod(listeners, "size");
+    }
+
     @Test
-    public void expenseMenuEditsDuplicatesAndRemovesAfterConfirmation() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void groupTotalsAndRowsShowWhatTheyHold() throws Exception {
+        GroupExpenses group = new GroupExpenses(app, 0, "May", 0, true);
+        TextView value = group.mConvertView.findViewById(R.id.textViewGroupValueRow);
+        TextView ref = group.mConvertView.findViewById(R.id.textViewGroupRefValueRow);
+        int normal = value.getCurrentTextColor();
+        group.updateValueText(-5, "USD", 2, -5, "USD", 2);
+        assertEquals(View.GONE, ref.getVisibility());
+        group.updateValueText(10, "EUR", 2, 11, "USD", 2);
+        assertEquals(normal, value.getCurrentTextColor());
+        assertEquals(View.VISIBLE, ref.getVisibility());
+
         long rome = addTrip("Rome", 2, "User");
-        long id = addExpense(rome, 30, "User", "hotel");
+        File notAPicture = new File(app.getCacheDir(), "note.jpg");
+        try (FileOutputStream out = new FileOutputStream(notAPicture)) {
+            out.write("not an image".getBytes());
+        }
+        ExpenseInfo e = expense(5, "User", "ticket");
+        e.mPictureData = notAPicture.getPath();
+        store(rome, e);
+        ShowExpenses list = show(rome);
+        assertEquals(View.INVISIBLE, all(list.findViewById(R.id.linearLayoutShowExpensesList), ImageButton.class).get(0).getVisibility());
+    }
+
+    @Test
+    public void expenseMenuEditsDuplicatesAndRemovesAfterConfirmation() throws Exception {
+        long rome = addTrip("Rome", 2, "User");
+        File audio = new File(app.getCacheDir(), "hotel.3gp");
+        audio.createNewFile();
+        ExpenseInfo hotel = expense(30, "User", "hotel");
+        hotel.mAudioData = audio.getPath();
+        long id = store(rome, hotel);
         Intent menuIntent = new Intent().putExtra("MenuTrip_ID", rome).putExtra("MenuExpense_ID", id);
         FloatingMenu menu = start(FloatingMenu.class, menuIntent).get();
         assertEquals(menu.getString(R.string.Expense_of) + " Rome", text(menu, R.id.textViewFloatingMenuTitle));
@@ -129,6 +174,7 @@ public class ExpenseListTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, expenses(rome).size());
         assertEquals(30f, dbh.getTripInfoFromNameorID(db, "", rome).mSpent, 0);
+        assertTrue(audio.exists());
     }
 
     @Test

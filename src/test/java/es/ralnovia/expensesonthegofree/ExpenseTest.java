@@ -23,6 +23,7 @@ import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +76,9 @@ public class ExpenseTest extends AppTest {
         add.findViewById(R.id.buttonEditExpensesTip).performClick();
         Dialog extras = ShadowDialog.getLatestDialog();
         ((EditText) extras.findViewById(R.id.editTextTipDialog)).setText("10");
+        ((EditText) extras.findViewById(R.id.editTextCardFeeDialog)).setText("");
         extras.findViewById(R.id.buttonSaveModifyExtrasDialog).performClick();
+        assertTrue(text(add, R.id.buttonEditExpensesCardFee).endsWith("+3%"));
 
         add.findViewById(R.id.buttonExpCurrency).performClick();
         add.findViewById(R.id.linearLayoutCurrenciesButtons1).findViewWithTag("EUR").performClick();
@@ -164,8 +167,10 @@ public class ExpenseTest extends AppTest {
         long rome = addTrip("Rome", 2, "User");
         AddEditExpenses add = start(AddEditExpenses.class, newExpense(rome, 0)).get();
         tagged(add, "category").performClick();
+        pick(add, "Transportation");
         View edit = add.findViewById(R.id.toggleButtonEditCat);
         edit.performClick();
+        assertTrue(all(add.findViewById(R.id.linearLayoutSubCatPanelBody), EditText.class).isEmpty());
         List<EditText> names = all(add.findViewById(R.id.linearLayoutCatPanelBody), EditText.class);
         names.get(0).setText("");
         names.get(1).setText("Housing");
@@ -187,6 +192,14 @@ public class ExpenseTest extends AppTest {
         GridView icons = ShadowDialog.getLatestDialog().findViewById(R.id.gridViewSelectIconDialog);
         icons.performItemClick(icons.getAdapter().getView(2, null, icons), 2, 2);
         assertEquals(R.drawable.cat_meal_pizza, dbh.getIconIDFromCatName(db, add.getString(R.string.Food_Drinks)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureWithoutBitmapOffersNoRotation() {
+        AddEditExpenses add = start(AddEditExpenses.class, newExpense(addTrip("Rome", 2, "User"), 0)).get();
+        add.findViewById(R.id.imageSelectedImage).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.imageButtonRotateRightDialog).getVisibility());
     }
 
     @Test

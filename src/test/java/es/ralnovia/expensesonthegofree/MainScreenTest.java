@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,6 +19,7 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import es.ralnovia.expensesonthegofree.dialog.AboutDialog;
@@ -39,6 +42,24 @@ public class MainScreenTest extends AppTest {
 
     private void click(ExpensesOnTheGoLite main, String tag) {
         main.findViewById(R.id.layoutOverflowOptionsTrips).findViewWithTag(tag).performClick();
+    }
+
+    @Test
+    public void closingBeforeTheSecondFixStopsTheLocationUpdates() {
+        ActivityController<ExpensesOnTheGoLite> controller = start(ExpensesOnTheGoLite.class, new Intent(Intent.ACTION_MAIN));
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        ExpensesOnTheGoLite main = controller.get();
+        assertTrue(location.getLocationUpdateListeners().contains(main.mLocationListener));
+        controller.pause().stop().destroy();
+        assertFalse(location.getLocationUpdateListeners().contains(main.mLocationListener));
+    }
+
+    @Test
+    public void upgradeDropsEveryTableAndSeedsItAgain() {
+        addTrip("Lisbon", 0, "User");
+        dbh.onUpgrade(db, 1, 2);
+        assertEquals(0, dbh.getListOfTrips(db, 0, 0).size());
+        assertTrue(dbh.getCategoriesNames(db).contains(app.getString(R.string.Transportation)));
     }
 
     @Test

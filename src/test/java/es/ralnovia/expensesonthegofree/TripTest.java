@@ -19,6 +19,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +151,25 @@ public class TripTest extends AppTest {
     }
 
     @Test
+    public void referenceCurrencyRemovedAndAddedBackNeedsNoRate() {
+        dbh.addCurrencyRate(db, "USD", "EUR", 0.9f, 0);
+        AddEditTrip trip = openTrip(0);
+        addCurrency(trip, "EUR");
+        all(row(withText(trip.getWindow().getDecorView(), TextView.class, "USD")), ImageButton.class).get(0).performClick();
+        addCurrency(trip, "USD");
+        save(trip);
+        assertTrue(trip.isFinishing());
+    }
+
+    @Test
+    public void pagesAreBuiltAgainWhenTheScreenIsRecreated() {
+        ActivityController<AddEditTrip> controller = Robolectric.buildActivity(AddEditTrip.class,
+                new Intent().putExtra("PutExpenseToAddTrip_ID", 0L)).setup();
+        controller.recreate();
+        assertEquals("Trip01", ((EditText) controller.get().findViewById(1239945)).getText().toString());
+    }
+
+    @Test
     public void newTripNamedLikeAnotherKeepsItsOwnPeopleAndCurrencies() {
         long old = addTrip("Trip01", 0, "User");
         AddEditTrip trip = openTrip(0);
@@ -165,7 +186,7 @@ public class TripTest extends AppTest {
     @Test
     public void editShowsStoredTripAndRemovingACurrencyRemovesOnlyThatTripsExpensesInIt() {
         long paris = parisWithComment();
-        dbh.addToCurrBudgets(db, "EUR", 0, 0, paris);
+        dbh.addToCurrBudgets(db, "EUR", 12.75f, 0, paris);
         long rome = addTrip("Rome", 2, "User");
         dbh.addToCurrBudgets(db, "EUR", 0, 0, rome);
         addExpense(paris, 10, "User", "museum");
@@ -176,6 +197,7 @@ public class TripTest extends AppTest {
         assertEquals("Paris", ((EditText) trip.findViewById(1239945)).getText().toString());
         assertEquals("Louvre", ((EditText) trip.findViewById(123425)).getText().toString());
         View screen = trip.getWindow().getDecorView();
+        assertEquals("12.75", all(row(withText(screen, TextView.class, "EUR")), EditText.class).get(0).getText().toString());
         all(row(withText(screen, TextView.class, "EUR")), ImageButton.class).get(0).performClick();
         ((EditText) trip.findViewById(1239945)).setText("Paris 2");
         save(trip);

@@ -227,6 +227,7 @@ public class CatSubCatLayoutRow
 		editText.setText(name);
 		mainLayout.setTag(name);
 		horLayout.setTag(name);
+		buttonMinus.setTag(name);
 	}
 	
 	public int getCounter()

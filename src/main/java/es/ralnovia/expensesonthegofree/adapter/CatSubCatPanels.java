@@ -549,7 +549,8 @@ public class CatSubCatPanels {
 		int size = layRowList.size();
 
 		if (toggleButtonEdit.isChecked()) {
-			// Entering category edit mode clears the checked category (mCategory becomes "None").
+			// Entering category edit mode clears the checked category (mCategory becomes "None")
+			// and, with it, the subcategory panel.
 			unCheckAnySelection(isCat);
 			for (int i = 0; i < size; i++) {
 				tempRow = layRowList.get(i);
@@ -631,6 +632,7 @@ public class CatSubCatPanels {
 
 	/**
 	 * Clears the selected name for that level and resets every row to the unchecked background.
+	 * With no category selected, the subcategory panel is emptied as well.
 	 */
 	private void unCheckAnySelection(boolean isCat) {
 		ArrayList<CatSubCatLayoutRow> list;
@@ -639,6 +641,8 @@ public class CatSubCatPanels {
 		if (isCat) {
 			list = mCatLayoutList;
 			mCategory = "None";
+			resetSubCatLinearLayouts();
+			addTextViewinEmptyPanel();
 
 		} else {
 			list = mSubCatLayoutList;

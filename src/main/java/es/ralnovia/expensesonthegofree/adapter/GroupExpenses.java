@@ -1,6 +1,7 @@
 package es.ralnovia.expensesonthegofree.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ public class GroupExpenses
 	private TextView mTextTitle;
 	public TextView mTextCount;
 	private TextView mTextValue, mTextValueRef;
+	private ColorStateList mValueColors;
 	ToggleButton mToggleExpander;
 	
 	
@@ -63,6 +65,7 @@ public class GroupExpenses
 		mTextCount      = (TextView)      mConvertView.findViewById(R.id.textViewCountRow);
 		mTextValue      = (TextView)      mConvertView.findViewById(R.id.textViewGroupValueRow);
 		mTextValueRef   = (TextView)      mConvertView.findViewById(R.id.textViewGroupRefValueRow);
+		mValueColors    = mTextValue.getTextColors();
 		mToggleExpander = (ToggleButton)  mConvertView.findViewById(R.id.toggleButtonShowGroupBodyRow);
 		
 		mMainLayout.setTag(mPos+"");
@@ -166,13 +169,18 @@ public class GroupExpenses
 		mDecPlaces   = decPlaces;
 		mRefDecPlaces= refDecPlaces;
 		// A negative reference value marks income. Both texts take the income colour, and both
-		// values are flipped to positive for display.
+		// values are flipped to positive for display; otherwise both keep their first colour.
 		if (mRefValue<0f)
 		{
 			mTextValue.setTextColor(mCtxt.getResources().getColor(R.color.display_text_income));
 			mTextValueRef.setTextColor(mCtxt.getResources().getColor(R.color.display_text_income));
 			mRefValue *=(-1f);
 			mValue    *=(-1f);
+		}
+		else
+		{
+			mTextValue.setTextColor(mValueColors);
+			mTextValueRef.setTextColor(mValueColors);
 		}
 		
 		NumberFormat nf = NumberFormat.getNumberInstance();
@@ -191,6 +199,7 @@ public class GroupExpenses
 		else
 		{
 			mTextValueRef.setText(nf.format(mRefValue)+" "+mRefCurrency);
+			mTextValueRef.setVisibility(View.VISIBLE);
 			nf.setMaximumFractionDigits(mDecPlaces);
 			nf.setMinimumFractionDigits(0);
 			mTextValue.setText(nf.format(mValue)   +" "+mCurrency);

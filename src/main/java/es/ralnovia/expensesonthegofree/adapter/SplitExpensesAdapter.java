@@ -67,9 +67,10 @@ public class SplitExpensesAdapter extends BaseAdapter {
     	TextView rowTextViewLocalQuantity = (TextView)view.findViewById(R.id.textViewLocalQuantitySplitRow);
     	
     	rowTextViewPeopleName.setText(entry.mName);
-    	// A recycled row may have had this view hidden by a zero difference, so it is made visible
-    	// again first.
+    	// A recycled row may have had these views hidden by a zero difference or a missing rate,
+    	// so they are made visible again first.
     	rowTextViewRefQuantity.setVisibility(View.VISIBLE);
+    	rowTextViewLocalQuantity.setVisibility(View.VISIBLE);
     	rowTextViewPayReceive.setText(entry.mAction);
     	
     	// Only an exact float zero counts as even; any other difference picks the green or the red

@@ -87,20 +87,29 @@ public class ModifyExtrasDialog extends Dialog {
 		public void onClick(View v) 
 		{	
 			String tag = mEditTextTip.getText().toString();
-			// Empty or non-numeric text makes parseFloat throw a NumberFormatException. Nothing in
-			// this method catches it.
-			float tip = Float.parseFloat(tag);
+			// Empty or non-numeric text reads as -1, which lies outside every range below, so the
+			// field falls back to its default value.
+			float tip = -1;
+			try {
+				tip = Float.parseFloat(tag);
+			} catch (NumberFormatException e) {}
 			tip = 1 + (tip/100.0f);
 			// Valid range is [1, 2), i.e. 0% up to below 100%. Anything else resets to 15%.
 			if(tip < 1 || tip >= 2) tip = 1.15f;
 
-			float cardFee = Float.parseFloat(mEditTextCardFee.getText().toString());
+			float cardFee = -1;
+			try {
+				cardFee = Float.parseFloat(mEditTextCardFee.getText().toString());
+			} catch (NumberFormatException e) {}
 			cardFee = 1 + (cardFee/100.0f);
 			// Upper bound is inclusive here, so 100% is accepted. Anything out of range resets to
 			// 3%.
 			if(cardFee < 1 || cardFee > 2) cardFee = 1.03f;
 
-			float discount = Float.parseFloat(mEditTextDiscount.getText().toString());
+			float discount = -1;
+			try {
+				discount = Float.parseFloat(mEditTextDiscount.getText().toString());
+			} catch (NumberFormatException e) {}
 			// Example: 20 becomes 0.80. Input outside 0–100% resets to 0.80.
 			discount = 1 - (discount/100.0f);
 			if(discount < 0 || discount > 1) discount = .80f;

@@ -68,9 +68,9 @@ public class ShowPictureDialog extends Dialog {
 		// view empty.
 		mImageView.setImageBitmap(null);
 		mImageView.setImageBitmap(mPic);
-		// Without a listener the rotate buttons are hidden, so mHasChange stays false and Save
-		// only closes the dialog.
-		if (mReadyListener==null) {
+		// Without a listener, or without a picture to turn, the rotate buttons are hidden, so
+		// mHasChange stays false and Save only closes the dialog.
+		if (mReadyListener==null || mPic==null) {
 			mButtonRotateLeft.setVisibility(View.GONE);
 			mButtonRotateRight.setVisibility(View.GONE);
 			

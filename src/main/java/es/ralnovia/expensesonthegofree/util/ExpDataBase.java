@@ -3,6 +3,7 @@ package es.ralnovia.expensesonthegofree.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
@@ -337,19 +338,16 @@ public class ExpDataBase extends SQLiteOpenHelper {
     }
     
     /**
-     * No data is migrated: the tables are dropped and onCreate seeds currencies, categories and
-     * settings again.
+     * No data is migrated: the tables are dropped, one statement each, and onCreate seeds
+     * currencies, categories and settings again.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_MAIN_TRIPS + ", " + TABLE_TRIP_CURRENCY
-                + ", " + TABLE_TRIP_PEOPLE + ""
-                + ", " + TABLE_EXPENSES + ""
-                + ", " + TABLE_ALLCURRENCIES + ""
-                + ", " + TABLE_CURRENCY_RATE + ""
-                + ", " + TABLE_CATS + ""
-				+ ", " + TABLE_CHECKLISTS + ""
-                + ", " + TABLE_SETTINGS);
+        String[] tables = {TABLE_MAIN_TRIPS, TABLE_TRIP_CURRENCY, TABLE_TRIP_PEOPLE, TABLE_EXPENSES,
+                TABLE_ALLCURRENCIES, TABLE_CURRENCY_RATE, TABLE_CATS, TABLE_CHECKLISTS, TABLE_SETTINGS};
+        for (String table : tables) {
+            db.execSQL("DROP TABLE IF EXISTS " + table);
+        }
         
         onCreate(db);
     }
@@ -1489,11 +1487,14 @@ public class ExpDataBase extends SQLiteOpenHelper {
      * The row is read first because its file paths, local currency and trip id are gone after the
      * delete. A positive expense_id selects the row to delete; otherwise cal_event_id does.
      * getExpenseInfo gives the event id priority instead, so a caller passing both positive must
-     * name the same row.
+     * name the same row. An id that matches no row changes nothing.
      */
     public void removeExpense(Context ctxt, SQLiteDatabase db, long expense_id, long cal_event_id) {
 
 		ExpenseInfo expense = getExpenseInfo(db, expense_id, cal_event_id);
+		if (expense == null) {
+			return;
+		}
 		String whereClause;
     	if (expense_id > 0){
 			whereClause = EXP_ID + " = " + expense_id;
@@ -1501,7 +1502,9 @@ public class ExpDataBase extends SQLiteOpenHelper {
 			whereClause = GOOGLE_CAL_EVENT_ID + " = " + cal_event_id;
 		}
 
-        if (!expense.mAudioData.equals("None")){
+        // A duplicate keeps the same recording, so the file goes only with its last expense.
+        if (!expense.mAudioData.equals("None") && DatabaseUtils.queryNumEntries(db, TABLE_EXPENSES,
+                AUDIO_DATA + " = ?", new String[] {expense.mAudioData}) == 1){
             File audio = new File(expense.mAudioData);
             if(audio.exists()){
                 audio.delete();
@@ -1712,8 +1715,8 @@ public void removeAnyExpenseWithRemovedCurrency(SQLiteDatabase db, long trip_id)
 		ContentValues cvExp = new ContentValues(); 
     	cvExp.put(REF_CURR, newRefCurrency);
    	
-    	String querying = "SELECT " + EXP_ID +", " + REF_LOC_RATE + ", " + VALUE_REF
-   			+ " FROM " + TABLE_EXPENSES + " WHERE " + REF_CURR + " = \"" + oldReference + "\";";
+    	String querying = "SELECT " + EXP_ID +", " + REF_LOC_RATE + ", " + VALUE_REF + ", " + EXP_REF_VALUE
+   			+ ", " + INC_REF_VALUE + " FROM " + TABLE_EXPENSES + " WHERE " + REF_CURR + " = \"" + oldReference + "\";";
     	
 		Cursor cursor = db.rawQuery(querying, null);
 		if (cursor != null) {
@@ -1727,6 +1730,8 @@ public void removeAnyExpenseWithRemovedCurrency(SQLiteDatabase db, long trip_id)
 				String whereClause = EXP_ID + " = " + cursor.getLong(0);
 				cvExp.put(REF_LOC_RATE, prevRate);
 				cvExp.put(VALUE_REF, prevValue);
+				cvExp.put(EXP_REF_VALUE, cursor.getFloat(3) / changeRate);
+				cvExp.put(INC_REF_VALUE, cursor.getFloat(4) / changeRate);
 				
 				db.update(TABLE_EXPENSES, cvExp, whereClause , null);
 				}while(cursor.moveToNext());
@@ -2456,9 +2461,11 @@ public void removeAnyExpenseWithRemovedCurrency(SQLiteDatabase db, long trip_id)
     			+ " ORDER BY " + orderCount + CAT_POS +" ASC;" ;
 
 		Cursor c = db.rawQuery(querying, null);
-		if (c != null && c.moveToFirst()){
-			do{catNames.add(c.getString(0));   		
-			}while (c.moveToNext());
+		if (c != null){
+			if (c.moveToFirst()){
+				do{catNames.add(c.getString(0));   		
+				}while (c.moveToNext());
+			}
 			c.close();
 		}
     	
@@ -2487,11 +2494,13 @@ public void removeAnyExpenseWithRemovedCurrency(SQLiteDatabase db, long trip_id)
     			" FROM " + TABLE_CATS + whereClause
     			+ " ORDER BY " + orderCount + CAT_ID + " ASC;";
     	Cursor c = db.rawQuery(querying, Args);
-		if (c != null && c.moveToFirst()){
-			do{ 
-				String subCat = c.getString(0);
-				subCatNames.add(subCat);
-			}while (c.moveToNext());
+		if (c != null){
+			if (c.moveToFirst()){
+				do{ 
+					String subCat = c.getString(0);
+					subCatNames.add(subCat);
+				}while (c.moveToNext());
+			}
 			c.close();
 		}
     	

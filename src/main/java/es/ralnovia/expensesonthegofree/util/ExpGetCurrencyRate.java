@@ -45,11 +45,14 @@ public class ExpGetCurrencyRate extends AsyncTask<String, Void, Float>{
 				   BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8);
 				   String webData = "";
 				   String rateNow;
-				   while((rateNow = br.readLine()) != null) {
-					   // Lines are joined without separators before parsing.
-					   webData += rateNow;
+				   try {
+					   while((rateNow = br.readLine()) != null) {
+						   // Lines are joined without separators before parsing.
+						   webData += rateNow;
+					   }
+				   } finally {
+					   br.close();
 				   }
-				   br.close();
 				   try{
 					   currencyRate[i] = Float.parseFloat(webData);
 				   } catch (NumberFormatException e){
