@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import es.ralnovia.expensesonthegofree.info.ExpenseInfo;
 import es.ralnovia.expensesonthegofree.info.TripInfo;
@@ -131,7 +133,8 @@ public abstract class AppTest {
 
     /** Lets background tasks (the rate lookups) finish and the main looper run for the given time. */
     protected static void settle(long seconds) throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 20 || pool.getActiveCount() > 0 && i < 400; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -211,7 +211,7 @@ public class CurrencyTest extends AppTest {
             chooseReference(settings, references[i]);
             tagged(settings, "save").performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle(0);
             if (i == 2) {
                 Dialog rate = ShadowDialog.getLatestDialog();
                 ((EditText) rate.findViewById(R.id.editTextRefRateDialog)).setText("1");
