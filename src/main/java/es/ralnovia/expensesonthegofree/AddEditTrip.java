@@ -813,11 +813,11 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		mWaitForIt = false;
 		mHandlerTime.removeCallbacksAndMessages(null);
 		if (mIsBigScreen) {
-			mAddTripEditTextTripName = (EditText) findViewById(21239945);
-			mAddTripEditTextTripComment = (EditText) findViewById(2123425);
+			mAddTripEditTextTripName = (EditText) findViewById(ExpConst.ADDTRIPEDITTEXTNAME_ID2);
+			mAddTripEditTextTripComment = (EditText) findViewById(ExpConst.ADDTRIPEDITTEXTCOMMENT_ID2);
 		} else {
-			mAddTripEditTextTripName = (EditText) findViewById(1239945);
-			mAddTripEditTextTripComment = (EditText) findViewById(123425);
+			mAddTripEditTextTripName = (EditText) findViewById(ExpConst.ADDTRIPEDITTEXTNAME_ID);
+			mAddTripEditTextTripComment = (EditText) findViewById(ExpConst.ADDTRIPEDITTEXTCOMMENT_ID);
 		}
 
 		mAddTripName = mAddTripEditTextTripName.getEditableText().toString();

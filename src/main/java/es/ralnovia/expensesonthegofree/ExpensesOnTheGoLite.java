@@ -780,19 +780,19 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
 	private void defineAnimators() {
         //Create open and closing animations
 		mAnimOpen = new ScaleAnimation(1.f, 1.f, 0.f, 1.f);
-		mAnimOpen.setDuration(350);
+		mAnimOpen.setDuration(ExpConst.ANIMATION_OPEN_TIME);
 		mAnimClose = new ScaleAnimation(1.f, 1.f, 1.f, 0.f);
-		mAnimClose.setDuration(240);
+		mAnimClose.setDuration(ExpConst.ANIMATION_CLOSE_TIME);
 		// The drawer icon stretches to 1.5 times its width and switches to the half image when the
 		// animation ends; mRightNormal restores the full image as it starts.
 		mRightShrink = new ScaleAnimation(1.f, 1.5f, 1.f,1.f);
-		mRightShrink.setDuration(240);
+		mRightShrink.setDuration(ExpConst.ANIMATION_CLOSE_TIME);
 		mRightShrink.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {}
 			public void onAnimationRepeat(Animation animation) {}
 			public void onAnimationEnd(Animation animation) {mImageDrawer.setImageResource(R.drawable.ic_action_drawer_half);}});
 		mRightNormal = new ScaleAnimation(.5f, 1.f, 1.f,1.f);
-		mRightNormal.setDuration(350);
+		mRightNormal.setDuration(ExpConst.ANIMATION_OPEN_TIME);
 		mRightNormal.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {mImageDrawer.setImageResource(R.drawable.ic_action_drawer);}
 			public void onAnimationRepeat(Animation animation) {}
@@ -802,9 +802,9 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
 		// left edge.
 		mLeftOpen = new TranslateAnimation(Animation.RELATIVE_TO_SELF,-1,Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF,0);
 		mLeftClose = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF,-1,Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF,0);
-		// Openings last 350 ms and closings 240 ms, matching the order-by animations.
-		mLeftOpen.setDuration(350);
-		mLeftClose.setDuration(240);
+		// Openings and closings last as long as the order-by animations.
+		mLeftOpen.setDuration(ExpConst.ANIMATION_OPEN_TIME);
+		mLeftClose.setDuration(ExpConst.ANIMATION_CLOSE_TIME);
 	}
 
 	/**

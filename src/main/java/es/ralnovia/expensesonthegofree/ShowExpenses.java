@@ -1069,16 +1069,16 @@ public class ShowExpenses extends Activity {
 	private void defineAnimatorsAndClickListener() {
 
 		mAnimOpen = new ScaleAnimation(1, 1, 0, 1);
-		mAnimOpen.setDuration(350);
+		mAnimOpen.setDuration(ExpConst.ANIMATION_OPEN_TIME);
 	
 		mAnimClose = new ScaleAnimation(1, 1, 1, 0);
-		mAnimClose.setDuration(240);
+		mAnimClose.setDuration(ExpConst.ANIMATION_CLOSE_TIME);
 
 		mAnimPanOpen = new ScaleAnimation(0, 1, 0, 1);
-		mAnimPanOpen.setDuration(350);
+		mAnimPanOpen.setDuration(ExpConst.ANIMATION_OPEN_TIME);
 	
 		mAnimPanClose = new ScaleAnimation(1, 0, 1, 0);
-		mAnimPanClose.setDuration(240);
+		mAnimPanClose.setDuration(ExpConst.ANIMATION_CLOSE_TIME);
 		
 		mAnimOpenGroup = new ScaleAnimation(1, 1, 0, 1);
 		mAnimOpenGroup.setDuration(70);

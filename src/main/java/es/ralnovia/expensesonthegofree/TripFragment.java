@@ -24,6 +24,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import es.ralnovia.expensesonthegofree.util.ExpConst;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -210,7 +212,7 @@ public class TripFragment extends Fragment {
 			String tripName=AddEditTrip.getTripNameFromParent(mPageCode);
 
 			EditText getAddTripNameEditText=new EditText(mCtxt);
-			getAddTripNameEditText.setId(1239945);
+			getAddTripNameEditText.setId(ExpConst.ADDTRIPEDITTEXTNAME_ID);
 
 			LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);															     
 			editTextParams.setMargins(20,5,20,5);
@@ -236,7 +238,7 @@ public class TripFragment extends Fragment {
 			String tripComment=AddEditTrip.getTripCommentFromParent(mPageCode);
 
 			EditText getAddTripCommentEditText=new EditText(mCtxt);
-			getAddTripCommentEditText.setId(123425);
+			getAddTripCommentEditText.setId(ExpConst.ADDTRIPEDITTEXTCOMMENT_ID);
 			
 			LinearLayout.LayoutParams editTextCParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);															     
 			editTextCParams.setMargins(20,5,20,5);
@@ -312,7 +314,7 @@ public class TripFragment extends Fragment {
 			String tripName1=AddEditTrip.getTripNameFromParent(0);
 
 			EditText getAddTripNameEditText1=new EditText(mCtxt);
-			getAddTripNameEditText1.setId(21239945);
+			getAddTripNameEditText1.setId(ExpConst.ADDTRIPEDITTEXTNAME_ID2);
 
 			LinearLayout.LayoutParams editTextParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);															     
 			editTextParams1.setMargins(20,5,20,5);
@@ -338,7 +340,7 @@ public class TripFragment extends Fragment {
 			String tripComment1=AddEditTrip.getTripCommentFromParent(0);
 
 			EditText getAddTripCommentEditText1=new EditText(mCtxt);
-			getAddTripCommentEditText1.setId(2123425);
+			getAddTripCommentEditText1.setId(ExpConst.ADDTRIPEDITTEXTCOMMENT_ID2);
 			
 			LinearLayout.LayoutParams editTextCParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);															     
 			editTextCParams1.setMargins(20,5,20,5);
