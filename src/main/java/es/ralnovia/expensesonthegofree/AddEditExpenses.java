@@ -128,7 +128,7 @@ public class AddEditExpenses extends Activity {
 	private boolean mThereIsPicture = false;
 	private String mPictureFilename = "None", mPicTempFile = "None";
 	private Uri mUriPicture;
-	private int mShortCutExpense = 0;
+	private int mShortCutExpense = ExpConst.ADDEXPENSENOTHING;
 	
 	//LAYOUT OBJECTS
 	private LinearLayout 	mLayoutLocation, mLayoutWriteComment, mLayoutExtrasText, 
@@ -244,13 +244,13 @@ public class AddEditExpenses extends Activity {
 			mPictureFilename = mGlobalSettings.mImg_Path + File.separator + "img_" + date_string + ".jpg";
 		}
 		
-		// Shortcut 2 opens the camera at once and shortcut 1 starts voice input. Cancelling either
-		// closes the screen in onActivityResult.
-		if (mShortCutExpense == 2) {
+		// The photo shortcut opens the camera at once and the micro shortcut starts voice input.
+		// Cancelling either closes the screen in onActivityResult.
+		if (mShortCutExpense == ExpConst.ADDEXPENSEPHOTO) {
 			mLayoutUseCamera.setVisibility(View.VISIBLE);
 			mButtonShowPictureLayout.setChecked(true);
 			takePicture();
-		} else if (mShortCutExpense == 1) {
+		} else if (mShortCutExpense == ExpConst.ADDEXPENSEMICRO) {
 			launchVoiceRecognition(); 
 		}
 		
@@ -631,7 +631,7 @@ public class AddEditExpenses extends Activity {
 
 		mLayoutUseCamera = (LinearLayout) findViewById(R.id.linearLayoutUseCamera);
 		// The camera panel starts open only for the camera shortcut.
-		if (mShortCutExpense != 2)
+		if (mShortCutExpense != ExpConst.ADDEXPENSEPHOTO)
 			mLayoutUseCamera.setVisibility(View.GONE);
 		mButtonRemovePicture = (ImageButton) findViewById(R.id.buttonRemovePicture);
 		mButtonRemovePicture.setVisibility(View.INVISIBLE);
@@ -1162,7 +1162,7 @@ public class AddEditExpenses extends Activity {
           case ACT_TAKE_IMG_CODE:
         	  if(resultCode == RESULT_OK){
 					//GET DATA
-        		  mShortCutExpense = 0;
+        		  mShortCutExpense = ExpConst.ADDEXPENSENOTHING;
   					String filePath = null;   
 				    long oriID = 0;
 				    // Reads the file path and id of the row created in takePicture, which the
@@ -1210,23 +1210,23 @@ public class AddEditExpenses extends Activity {
            } else { //RESULT NOT OK
         	   // When the screen opened straight into the camera, cancelling leaves nothing to
         	   // edit, so the activity ends.
-        	   if (mShortCutExpense == 2) {
-        		   mShortCutExpense = 0;
+        	   if (mShortCutExpense == ExpConst.ADDEXPENSEPHOTO) {
+        		   mShortCutExpense = ExpConst.ADDEXPENSENOTHING;
         		   finish();
         	   }
            }
            break;
           case ACT_RESULT_SPEECH:
         	  if (resultCode == RESULT_OK && imageReturnedIntent != null) {
-        		  mShortCutExpense = 0;
+        		  mShortCutExpense = ExpConst.ADDEXPENSENOTHING;
         		  ArrayList<String> text = imageReturnedIntent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
         		  // The first entry of EXTRA_RESULTS is the recognizer's best match.
         		  analizeTheSpeech(text.get(0));
         	  } else {
         		  // Same rule for the voice shortcut: a cancelled or empty recognition closes the
         		  // screen.
-        		  if (mShortCutExpense == 1) {
-        			  mShortCutExpense = 0;
+        		  if (mShortCutExpense == ExpConst.ADDEXPENSEMICRO) {
+        			  mShortCutExpense = ExpConst.ADDEXPENSENOTHING;
         			  finish();
         		  }
         	  }

@@ -193,10 +193,10 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
         // refresh runs.
         if (act == null) {
         	
-        } else if (act.equals("es.ralnovia.expensesonthego.addexpense") ||
-        		act.equals("es.ralnovia.expensesonthego.addphotoexpense") ||
-        		act.equals("es.ralnovia.expensesonthego.addlist") ||
-        		act.equals("es.ralnovia.expensesonthego.addmicroexpense")
+        } else if (act.equals(ExpConst.ADDEXPENSEEXPACTION) ||
+        		act.equals(ExpConst.ADDEXPENSEPHOTOACTION) ||
+        		act.equals(ExpConst.ADDEXPENSELISTACTION) ||
+        		act.equals(ExpConst.ADDEXPENSEMICROACTION)
         		){
             //get info, add new expense
         	db = dbHelper.getReadableDatabase();
@@ -209,13 +209,13 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
         		Toast.makeText(this, this.getString(R.string.No_active_trips), Toast.LENGTH_LONG).show();
         	} else {
         		final int action;
-	        	// Shortcut action codes passed on as ShortCutEditExpense: addexpense 0,
-	        	// addmicroexpense 1, addphotoexpense 2, addlist 4. Anything else also maps to 0.
-	        	if (act.equals("es.ralnovia.expensesonthego.addexpense")) action = 0;
-	        	else if (act.equals("es.ralnovia.expensesonthego.addphotoexpense")) action = 2;
-	        	else if (act.equals("es.ralnovia.expensesonthego.addmicroexpense")) action = 1;
-	        	else if (act.equals("es.ralnovia.expensesonthego.addlist")) action = 4;
-	        	else action = 0;
+	        	// Shortcut action codes passed on as ShortCutEditExpense. Anything else also adds a
+	        	// plain expense.
+	        	if (act.equals(ExpConst.ADDEXPENSEEXPACTION)) action = ExpConst.ADDEXPENSENOTHING;
+	        	else if (act.equals(ExpConst.ADDEXPENSEPHOTOACTION)) action = ExpConst.ADDEXPENSEPHOTO;
+	        	else if (act.equals(ExpConst.ADDEXPENSEMICROACTION)) action = ExpConst.ADDEXPENSEMICRO;
+	        	else if (act.equals(ExpConst.ADDEXPENSELISTACTION)) action = ExpConst.ADDEXPENSELIST;
+	        	else action = ExpConst.ADDEXPENSENOTHING;
 	        	
 	        	// With exactly one active trip the expense screen opens at once; only two or more
 	        	// trips need a choice.

@@ -20,6 +20,7 @@ import es.ralnovia.expensesonthegofree.ShowExpenses;
 import es.ralnovia.expensesonthegofree.info.BudgetInfo;
 import es.ralnovia.expensesonthegofree.info.PeopleInfo;
 import es.ralnovia.expensesonthegofree.info.TripInfo;
+import es.ralnovia.expensesonthegofree.util.ExpConst;
 import es.ralnovia.expensesonthegofree.util.ExpDataBase;
 
 import java.sql.Date;
@@ -279,13 +280,14 @@ public class TripRow {
 				intent.putExtra("PutAddExpenseSubcategory", "None");
 				intent.putExtra("PutAddExpenseComment", "None");
 				
-				// Audio maps to 1 and photo to 2; any other mode, including 'E', maps to 0.
+				// Audio starts voice input and photo the camera; any other mode, including 'E',
+				// adds a plain expense.
 				if (mode == 'A') {
-					intent.putExtra("ShortCutEditExpense", 1);
+					intent.putExtra("ShortCutEditExpense", ExpConst.ADDEXPENSEMICRO);
 				} else if (mode == 'P') {
-					intent.putExtra("ShortCutEditExpense", 2);
+					intent.putExtra("ShortCutEditExpense", ExpConst.ADDEXPENSEPHOTO);
 				} else {
-					intent.putExtra("ShortCutEditExpense", 0);  
+					intent.putExtra("ShortCutEditExpense", ExpConst.ADDEXPENSENOTHING);  
 				}
 				
 				mCtxt.startActivity(intent);
