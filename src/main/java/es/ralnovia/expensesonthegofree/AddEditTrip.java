@@ -72,7 +72,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 	private static ArrayList<String> mAddTripSuggestedPeople = new ArrayList<String>();
 	private static ArrayList<String> mAddTripSuggestedCurrency = new ArrayList<String>();
 	private static ArrayList<Integer> mAddTripCalendarIDS = new ArrayList<Integer>();
-	private int mAddTripStatus = 2;
+	private int mAddTripStatus = ExpConst.TRIP_STATUS_ACTIVE;
 	private static int mAddTripFirstDay;
 	private int mHintCalVisibility = 0;
 	private AutoCompleteTextView mAutoCompleteCurrency, mAutoCompletePeople;
@@ -1180,9 +1180,9 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		// A start after the moment the activity opened gives status 1, otherwise 2. An unset start
 		// of 0 always gives 2.
 		if (mAddTripStartTime > mCurrentTime) {
-			mAddTripStatus = 1;
+			mAddTripStatus = ExpConst.TRIP_STATUS_WAITINGFORACTIVATION;
 		} else {
-			mAddTripStatus = 2;
+			mAddTripStatus = ExpConst.TRIP_STATUS_ACTIVE;
 		}
 		// Calendar ids are always stored as -1.
 		mGCalendar_ID = -1;
@@ -1274,7 +1274,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		mAddTripCalendarName.clear();
 		mAddTripStartTime = 0;
 		mAddTripEndTime = 0;
-		mAddTripStatus = 2;
+		mAddTripStatus = ExpConst.TRIP_STATUS_ACTIVE;
 	}
 
 	private void defineAnimations() {

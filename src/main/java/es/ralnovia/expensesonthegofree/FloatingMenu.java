@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import es.ralnovia.expensesonthegofree.info.TripInfo;
+import es.ralnovia.expensesonthegofree.util.ExpConst;
 import es.ralnovia.expensesonthegofree.util.ExpDataBase;
 
 /**
@@ -100,8 +101,8 @@ public class FloatingMenu extends Activity{
 	        	mTextViewActivate.setText(R.string.Activate);
 	        	break;
 
-	        case 2:
-	        case 3:
+	        case ExpConst.TRIP_STATUS_ACTIVE:
+	        case ExpConst.TRIP_STATUS_MANUALLY_ACTIVATED:
 	        	mTextViewActivate.setText(R.string.Deactivate);
 	            mTextViewActivate.setCompoundDrawablesWithIntrinsicBounds(this.getResources().getDrawable(R.drawable.ic_menu_deactivate), 
                         null, null, null);

@@ -114,7 +114,7 @@ public class TripRow {
 		db.close();
 
 		// Set the background and text depending on if it is active or not
-		if (mTrip.mStatus >= 2) {
+		if (mTrip.mStatus >= ExpConst.TRIP_STATUS_ACTIVE) {
 			mTextViewStatus.setVisibility(View.VISIBLE);
 			mButtonAddPhoto.setVisibility(View.VISIBLE);
 			mButtonAddAudio.setVisibility(View.VISIBLE);

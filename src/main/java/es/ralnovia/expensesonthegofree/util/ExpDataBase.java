@@ -371,7 +371,7 @@ public class ExpDataBase extends SQLiteOpenHelper {
     	// "None".
     	int decimalPlaces = getDecimalPlacesFromCurrency(db, settingsInfo.mRefCurrency);
     	
-    	if (trip.mStatus >= 2){
+    	if (trip.mStatus >= ExpConst.TRIP_STATUS_ACTIVE){
     		active = 1;
     	}
     	
@@ -440,10 +440,11 @@ public class ExpDataBase extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()){
 				
 				int status = cursor.getInt(0);
-				if (status != 0 && status != 1){
-					status = 0;
+				if (status != ExpConst.TRIP_STATUS_NONACTIVE
+						&& status != ExpConst.TRIP_STATUS_WAITINGFORACTIVATION){
+					status = ExpConst.TRIP_STATUS_NONACTIVE;
 				}else{
-					status = 3;
+					status = ExpConst.TRIP_STATUS_MANUALLY_ACTIVATED;
 			    	active = 1;
 				}
 				ContentValues cv = new ContentValues();
@@ -468,7 +469,7 @@ public class ExpDataBase extends SQLiteOpenHelper {
 		// rule, so getAllActiveTrips and the active-first sort follow the status.
 		String whereClause = TRIP_ID + " = " + trip_id;
 		int active;
-		if (activateCode >= 2){
+		if (activateCode >= ExpConst.TRIP_STATUS_ACTIVE){
 			active = 1;
 		}else{
 			active = 0;
@@ -550,7 +551,7 @@ public class ExpDataBase extends SQLiteOpenHelper {
 		String querying = "SELECT " + TRIP_ID + " , "
 				+ STARTTIME + " , " + ENDTIME
 				+ " FROM " + TABLE_MAIN_TRIPS
-			+ " WHERE " + STATUS + " = " + 2
+			+ " WHERE " + STATUS + " = " + ExpConst.TRIP_STATUS_ACTIVE
 			+ " ;";
 		Cursor cursor = db.rawQuery(querying, null);
 		if (cursor != null){
@@ -563,7 +564,7 @@ public class ExpDataBase extends SQLiteOpenHelper {
 					// + 12 h.
 					if (end_time < start_time) { end_time = start_time; }
 					if (currentTimeStamp > end_time) {
-					     updateStatusTripID(db, cursor.getLong(0), 0);
+					     updateStatusTripID(db, cursor.getLong(0), ExpConst.TRIP_STATUS_NONACTIVE);
 					}
 				}while(cursor.moveToNext());
 			}
@@ -574,7 +575,7 @@ public class ExpDataBase extends SQLiteOpenHelper {
 		querying = "SELECT " + TRIP_ID + " , "
 				+ STARTTIME + " , " + ENDTIME
 				+ " FROM " + TABLE_MAIN_TRIPS
-			+ " WHERE " + STATUS + " = " + 1
+			+ " WHERE " + STATUS + " = " + ExpConst.TRIP_STATUS_WAITINGFORACTIVATION
 			+ " ;";
 		cursor = db.rawQuery(querying, null);
 		if (cursor != null){
@@ -591,7 +592,7 @@ public class ExpDataBase extends SQLiteOpenHelper {
 					// activates the trip.
 					if (start_time > 0 &&
 							(currentTimeStamp > start_time) && (currentTimeStamp < end_time)) {
-					     updateStatusTripID(db, cursor.getLong(0), 2);
+					     updateStatusTripID(db, cursor.getLong(0), ExpConst.TRIP_STATUS_ACTIVE);
 					}
 				}while(cursor.moveToNext());
 			}
