@@ -247,11 +247,11 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 				int type = pagenumber;
 				
 				if (mIsBigScreen && pagenumber == 0) {
-					type = 4;
+					type = ExpConst.ADDTRIPTAB_NAME_TIME;
 				} else if (mIsBigScreen &&pagenumber == 1) {
-					type = 2;
+					type = ExpConst.ADDTRIPTAB_CURRBUDGETS;
 				} else if (mIsBigScreen &&pagenumber == 2) {
-					type = 3;
+					type = ExpConst.ADDTRIPTAB_PEOPLE;
 				}
 
 				ResetToggleButtonsButOne(pagenumber);
@@ -264,26 +264,26 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 				mLayoutGCalendars.setVisibility(View.GONE);
 				
 				switch (type) {
-					case 0:
+					case ExpConst.ADDTRIPTAB_NAME:
 						if (mOKtoGetGCalendars) {
 							mLayoutGCalendars.setVisibility(View.VISIBLE);
 						}
 					break;
-					case 1:
+					case ExpConst.ADDTRIPTAB_TIME:
 						mLayoutHintCal.setVisibility(mHintCalVisibility);
 						updateTheTimeButtons();
 					break;
-					case 4:
+					case ExpConst.ADDTRIPTAB_NAME_TIME:
 						if (mOKtoGetGCalendars) {
 							mLayoutGCalendars.setVisibility(View.VISIBLE);
 						}
 						mLayoutHintCal.setVisibility(mHintCalVisibility);
 						updateTheTimeButtons();
 					break;
-					case 2:
+					case ExpConst.ADDTRIPTAB_CURRBUDGETS:
 						mLinearLayoutCurrency.setVisibility(View.VISIBLE);
 					break;
-					case 3:
+					case ExpConst.ADDTRIPTAB_PEOPLE:
 						mLinearLayoutPeople.setVisibility(View.VISIBLE);
 					break;
 				}
@@ -359,14 +359,14 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		ArrayList<String> temp = new ArrayList<String>();
 
 		switch (PageNumber) {
-		case 2:
+		case ExpConst.ADDTRIPTAB_CURRBUDGETS:
 			if (IsSuggestion) {
 				temp = mAddTripSuggestedCurrency;
 			} else {
 				temp = mAddTripCurrencies;
 			}
 			break;
-		case 3:
+		case ExpConst.ADDTRIPTAB_PEOPLE:
 			if (IsSuggestion) {
 				temp = mAddTripSuggestedPeople;
 			} else if (isMail){
@@ -387,7 +387,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		ArrayList<Float> temp = new ArrayList<Float>();
 
 		switch (PageNumber) {
-		case 2:
+		case ExpConst.ADDTRIPTAB_CURRBUDGETS:
 			if (isBudget) {
 				temp = mAddTripBudgets;
 			} else {
@@ -418,15 +418,15 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		long StringName = 0;
 
 		switch (PageNumber) {
-			case 1:
+			case ExpConst.ADDTRIPTAB_TIME:
 				switch (code) {
-					case 0:
+					case ExpConst.FRAGMET_REQUEST_STARTTIME:
 						StringName = mAddTripStartTime;
 					break;
-					case 1:
+					case ExpConst.FRAGMET_REQUEST_ENDTIME:
 						StringName = mAddTripEndTime; 
 					break;
-					case 2:
+					case ExpConst.FRAGMET_REQUEST_DISPLAYTIME:
 						StringName = mAddTripDisplayTime;
 					break;
 				}
@@ -441,7 +441,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		String StringName = "NewTrip";
 
 		switch (PageNumber) {
-		case 0:
+		case ExpConst.ADDTRIPTAB_NAME:
 			StringName = mAddTripName;
 			break;
 		default:
@@ -455,7 +455,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		String StringName = " ";
 
 		switch (PageNumber) {
-		case 0:
+		case ExpConst.ADDTRIPTAB_NAME:
 			StringName = mAddTripComment;
 			break;
 		default:
@@ -472,7 +472,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		int StringName = 2;
 
 		switch (PageNumber) {
-		case 1:
+		case ExpConst.ADDTRIPTAB_TIME:
 			StringName = mAddTripFirstDay;
 			break;
 		default:
@@ -999,7 +999,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		boolean update = false;
 
 		switch (PageNumber) {
-		case 2: // Currencies
+		case ExpConst.ADDTRIPTAB_CURRBUDGETS:
 			// At least one currency and one person always remain. A removed entry goes back to the
 			// suggestions.
 			if (mAddTripCurrencies.size() > 1) {
@@ -1013,7 +1013,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 				mUpdatePageNumber[mPageCurrencies] = true;
 			}
 			break;
-		case 3: // People
+		case ExpConst.ADDTRIPTAB_PEOPLE:
 			if (mAddTripPeople.size() > 1) {
 				update = true;
 				String temp = mAddTripPeople.get(position);
@@ -1033,7 +1033,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 	@Override
 	public void onAddBudget(int PageNumber, int position, float newint) {
 		switch (PageNumber) {
-		case 2:
+		case ExpConst.ADDTRIPTAB_CURRBUDGETS:
 			mAddTripBudgets.set(position, newint);
 			break;
 		default:
@@ -1046,7 +1046,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		boolean update = false;
 		
 		switch (code) {
-			case 0:
+			case ExpConst.FRAGMET_REQUEST_STARTTIME:
 				// && binds tighter than ||. The pick becomes the start if it is not after a set
 				// end, or if no end is set yet (1000 or less). If the pick is after the end, the
 				// old end becomes the start and the pick becomes the end, so start never exceeds
@@ -1059,7 +1059,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 				}
 				update = true;
 			break;
-			case 1:
+			case ExpConst.FRAGMET_REQUEST_ENDTIME:
 				// The mirror case for the end date. If the pick is before a set start, or no start
 				// is set yet, the old start moves to the end and the pick becomes the start. So a
 				// first pick made as an end date lands in the start.
@@ -1071,18 +1071,18 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 				}
 				update = true;
 			break;
-			case 2: 
+			case ExpConst.FRAGMET_REQUEST_DISPLAYTIME:
 				mAddTripDisplayTime = getTimeStamp;
 				update = true;
 			break;
-			case 3: //Reset time
+			case ExpConst.FRAGMET_REQUEST_CLEARTIME:
 				mAddTripEndTime = 0;
 				mAddTripStartTime = 0;
 				update = true;
 			break;
-			// Falls back to the end date when no start is set (10 or less); case 5 does the
-			// reverse.
-			case 4: //Go to start time
+			// Falls back to the end date when no start is set (10 or less); going to the end time
+			// does the reverse.
+			case ExpConst.FRAGMET_REQUEST_GOTOSTARTTIME:
 				if (mAddTripStartTime > 10) {
 					mAddTripDisplayTime = mAddTripStartTime;
 					update = true;
@@ -1091,7 +1091,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 					update = true;
 				}
 			 break;
-			case 5: //Go to end time
+			case ExpConst.FRAGMET_REQUEST_GOTOENDTIME:
 				if (mAddTripEndTime > 10) {
 					mAddTripDisplayTime = mAddTripEndTime;
 					update = true;
@@ -1114,13 +1114,13 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 	@Override
 	public void onEmailCurrRateDialog(int PageNumber, int position) {
 		switch (PageNumber) {
-			case 2: // Currency Rate Dialog if only currency is selected
+			case ExpConst.ADDTRIPTAB_CURRBUDGETS: // Currency Rate Dialog if only currency is selected
 				AddCurrencyRateDialog currDialog;
 				currDialog = new AddCurrencyRateDialog(this, mAddTripCurrencies.get(position), mAddTripRefCurrency, position,
 						new onChangeCurrencyRateListener());
 				currDialog.show();
 				break;
-			case 3: // Email Dialog if only people is selected
+			case ExpConst.ADDTRIPTAB_PEOPLE: // Email Dialog if only people is selected
 				AddEmailDialog emailDialog;
 				emailDialog = new AddEmailDialog(this, 
 						mAddTripPeopleEmail.get(position), 
@@ -1137,7 +1137,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		boolean update = false;
 
 		switch (PageNumber) {
-			case 2: // Currencies
+			case ExpConst.ADDTRIPTAB_CURRBUDGETS:
 				// Position indexes the suggestion list, not the trip list.
 				String temp = mAddTripSuggestedCurrency.get(position);
 				mAddTripSuggestedCurrency.remove(position);
@@ -1155,7 +1155,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 				// Unlike the autocomplete path, a stored rate of 0 is kept here.
 				mAddTripRefLocalRate.add(rate >= 0 ? rate : -30);
 			break;
-			case 3: // People
+			case ExpConst.ADDTRIPTAB_PEOPLE:
 				String temp2 = mAddTripSuggestedPeople.get(position);
 				mAddTripSuggestedPeople.remove(position);
 				mAddTripPeople.add(temp2);

@@ -173,11 +173,11 @@ public class TripFragment extends Fragment {
 		// shows 3. Every listener reports mPageCode, so the host receives these codes.
 		if (mIsBigScreen) { // Big screen: name and calendar share the first page
 			if (mPageNumber==0) { // name, comment and calendar=4
-				mPageCode=4; 
+				mPageCode=ExpConst.ADDTRIPTAB_NAME_TIME; 
 			} else if (mPageNumber==1) { // currencies=2
-				mPageCode=2;
+				mPageCode=ExpConst.ADDTRIPTAB_CURRBUDGETS;
 			} else { // people=3
-				mPageCode=3;
+				mPageCode=ExpConst.ADDTRIPTAB_PEOPLE;
 			}
 		} 
 		LinearLayout layout=new LinearLayout(mCtxt);
@@ -196,7 +196,7 @@ public class TripFragment extends Fragment {
 		// Each case fills layout4Scroll, wraps it in the ScrollView and adds that to the root. A
 		// code with no case returns an empty root layout.
 		switch(mPageCode) {
-		case 0: // Name of the trip and Description
+		case ExpConst.ADDTRIPTAB_NAME: // Name of the trip and Description
 			TextView textTitle1=new TextView(mCtxt); 
 			textTitle1.setClickable(false);
 			textTitle1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 
@@ -255,13 +255,13 @@ public class TripFragment extends Fragment {
 			layout.addView(scrollLayout);
 
 			break;
-		case 1: // Calendar dates
+		case ExpConst.ADDTRIPTAB_TIME: // Calendar dates
 
 			// The second argument picks the start date (0), the end date (1) or the month on
 			// display (2).
-			long startTime=AddEditTrip.getLongTimeStamp(mPageCode,0);
-			long endTime=AddEditTrip.getLongTimeStamp(mPageCode,1);
-			long displayTime=AddEditTrip.getLongTimeStamp(mPageCode,2);
+			long startTime=AddEditTrip.getLongTimeStamp(mPageCode,ExpConst.FRAGMET_REQUEST_STARTTIME);
+			long endTime=AddEditTrip.getLongTimeStamp(mPageCode,ExpConst.FRAGMET_REQUEST_ENDTIME);
+			long displayTime=AddEditTrip.getLongTimeStamp(mPageCode,ExpConst.FRAGMET_REQUEST_DISPLAYTIME);
 
 			populateTheCalendarTitle(layout4Scroll,displayTime);
 			populateTheCalendarBody(layout4Scroll,startTime, endTime, displayTime);
@@ -271,7 +271,7 @@ public class TripFragment extends Fragment {
 
 			break;
 
-		case 2: // currencies
+		case ExpConst.ADDTRIPTAB_CURRBUDGETS: // currencies
 
 			tmpStringList=AddEditTrip.getStringListFromParent(mPageCode,false, false);
 			tmpFloatBudgetList=AddEditTrip.getFloatListFromParent(mPageCode,true);
@@ -285,7 +285,7 @@ public class TripFragment extends Fragment {
 
 			break;
 
-		case 3: // People
+		case ExpConst.ADDTRIPTAB_PEOPLE: // People
 			tmpEmailList=AddEditTrip.getStringListFromParent(mPageCode,false, true);
 			tmpStringList=AddEditTrip.getStringListFromParent(mPageCode,false, false);
 			tmpFloatChangeList.clear();
@@ -297,7 +297,7 @@ public class TripFragment extends Fragment {
 			scrollLayout.addView(layout4Scroll);
 			layout.addView(scrollLayout);
 			break;
-		case 4: // name, comment and calendar
+		case ExpConst.ADDTRIPTAB_NAME_TIME: // name, comment and calendar
 
 			TextView textTitle=new TextView(mCtxt); 
 			textTitle.setClickable(false);
@@ -311,7 +311,7 @@ public class TripFragment extends Fragment {
 
 			// mPageCode is 4 here, so page 0 is named explicitly to read the same name and comment
 			// as the small-screen name page.
-			String tripName1=AddEditTrip.getTripNameFromParent(0);
+			String tripName1=AddEditTrip.getTripNameFromParent(ExpConst.ADDTRIPTAB_NAME);
 
 			EditText getAddTripNameEditText1=new EditText(mCtxt);
 			getAddTripNameEditText1.setId(ExpConst.ADDTRIPEDITTEXTNAME_ID2);
@@ -337,7 +337,7 @@ public class TripFragment extends Fragment {
 			textComment1.setTextSize(TITLE_TEXT_SIZE);
 			layout4Scroll.addView(textComment1);
 
-			String tripComment1=AddEditTrip.getTripCommentFromParent(0);
+			String tripComment1=AddEditTrip.getTripCommentFromParent(ExpConst.ADDTRIPTAB_NAME);
 
 			EditText getAddTripCommentEditText1=new EditText(mCtxt);
 			getAddTripCommentEditText1.setId(ExpConst.ADDTRIPEDITTEXTCOMMENT_ID2);
@@ -363,10 +363,10 @@ public class TripFragment extends Fragment {
 			layout4Scroll.addView(gaplayout);
 
 			// we insert the calendar of page 1
-			long startTime1=AddEditTrip.getLongTimeStamp(1,0);
+			long startTime1=AddEditTrip.getLongTimeStamp(ExpConst.ADDTRIPTAB_TIME,ExpConst.FRAGMET_REQUEST_STARTTIME);
 			// The calendar data belongs to page 1 even when it is shown on the big-screen page.
-			long endTime1=AddEditTrip.getLongTimeStamp(1,1);
-			long displayTime1=AddEditTrip.getLongTimeStamp(1,2);
+			long endTime1=AddEditTrip.getLongTimeStamp(ExpConst.ADDTRIPTAB_TIME,ExpConst.FRAGMET_REQUEST_ENDTIME);
+			long displayTime1=AddEditTrip.getLongTimeStamp(ExpConst.ADDTRIPTAB_TIME,ExpConst.FRAGMET_REQUEST_DISPLAYTIME);
 
 			populateTheCalendarTitle(layout4Scroll,displayTime1);
 			populateTheCalendarBody(layout4Scroll,startTime1, endTime1, displayTime1);
@@ -556,7 +556,7 @@ public class TripFragment extends Fragment {
 
 			// put them together
 			subLay.addView(text[i]);
-			if (mPageCode==2)	subLay.addView(edit[i]);
+			if (mPageCode==ExpConst.ADDTRIPTAB_CURRBUDGETS)	subLay.addView(edit[i]);
 			subLay.addView(removeButton[i]);
 
 			// Add to main layout
@@ -889,9 +889,9 @@ public class TripFragment extends Fragment {
 			public void onClick(View v){
 				String tag=v.getTag().toString();
 				long nextDisplayTime=Long.parseLong(tag);
-				// Calendar changes always go to page 1 with change 2, which moves the displayed
-				// month, even when the calendar is on big-screen page 4.
-				mRemoveAddBudgetDateListener.onChangeGetTimeFromCalendar(1,nextDisplayTime, 2);
+				// Month changes always go to the time page, even when the calendar is on the
+				// big-screen name and time page.
+				mRemoveAddBudgetDateListener.onChangeGetTimeFromCalendar(ExpConst.ADDTRIPTAB_TIME,nextDisplayTime, ExpConst.FRAGMET_REQUEST_DISPLAYTIME);
 			}
 		};		
 		// button to go to previous page
@@ -939,7 +939,7 @@ public class TripFragment extends Fragment {
 
 
 		// First day of the week for the grid; the weekday header handles Monday or Sunday.
-		int firstDay=AddEditTrip.getFirstDayFromParent(1);
+		int firstDay=AddEditTrip.getFirstDayFromParent(ExpConst.ADDTRIPTAB_TIME);
 		final long start=startTime;
 		final long end=endTime;
 
@@ -1022,24 +1022,24 @@ public class TripFragment extends Fragment {
 				// moves the end.
 				if (start == timeStamp) {
 					timeStamp=0;
-					changeOption=0;
+					changeOption=ExpConst.FRAGMET_REQUEST_STARTTIME;
 				} else if (end == timeStamp) {
 					timeStamp=0;
-					changeOption=1;
+					changeOption=ExpConst.FRAGMET_REQUEST_ENDTIME;
 				} else if (start<1000) { //start not set
-					changeOption=0;
+					changeOption=ExpConst.FRAGMET_REQUEST_STARTTIME;
 				} else if (end<1000) { //end not set
-					changeOption=1;
+					changeOption=ExpConst.FRAGMET_REQUEST_ENDTIME;
 				} else {
 					// we set the closest one
 					if (timeStamp-start < end-timeStamp) {
-						changeOption=0;
+						changeOption=ExpConst.FRAGMET_REQUEST_STARTTIME;
 					} else {
-						changeOption=1;					
+						changeOption=ExpConst.FRAGMET_REQUEST_ENDTIME;					
 					}
 				}
-				// Dates always belong to page 1; changeOption 0 is the start and 1 is the end.
-				mRemoveAddBudgetDateListener.onChangeGetTimeFromCalendar(1, timeStamp, changeOption);
+				// Dates always belong to the time page.
+				mRemoveAddBudgetDateListener.onChangeGetTimeFromCalendar(ExpConst.ADDTRIPTAB_TIME, timeStamp, changeOption);
 			}
 		};
 
