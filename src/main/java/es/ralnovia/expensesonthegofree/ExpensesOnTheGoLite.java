@@ -73,8 +73,8 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
 	private ImageView mImageDrawer;										//!< Logo for the drawer
 	private TAPPXAdView mAdBanner;		 								//!< Ad
 	private String mOrderbyString = "Name";										//!< String for the order by
-	private int mOrderby = 2;												//!< Number for order by criteria
-	private int mOrderOrientation = 1;										//!< Selection for ascending/descending order.
+	private int mOrderby = ExpConst.ORDERBY_NAME;							//!< Number for order by criteria
+	private int mOrderOrientation = ExpConst.ORDER_DESC;					//!< Selection for ascending/descending order.
 	private boolean mShowRateAppDialog = true;									//!< Ask for rate app dialog.
 	private int mEnterTimesCounter = 0;										//!< Count the times that the user enters the app.
 	private long mCurrentTimeMillis;									//!< Current time in milliseconds
@@ -339,19 +339,19 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
 		db.close();
 		
 		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
-		// The defaults here match the field initializers (order 2, orientation 1, hints visible,
+		// The defaults here match the field initializers (by name, descending, hints visible,
 		// dialog allowed, counter 0), except that the title uses the localized string.
 		mOrderbyString = prefs.getString("tripOrderbyTitle", getString(R.string.Name));
         mTextViewOrderbyTitle.setText(mOrderbyString);
-        mOrderby = prefs.getInt("tripOrderby", 2);
-        mOrderOrientation = prefs.getInt("tripOrderOrientation", 1);
+        mOrderby = prefs.getInt("tripOrderby", ExpConst.ORDERBY_NAME);
+        mOrderOrientation = prefs.getInt("tripOrderOrientation", ExpConst.ORDER_DESC);
         mViewHint = prefs.getInt("tripViewHint", 0);
         mShowRateAppDialog = prefs.getBoolean("tripAskForRateApp", true);
         mEnterTimesCounter = prefs.getInt("tripEnterTimesCounter", 0);
         
-        // The toggle must mirror mOrderOrientation: checked means 1, as set in
+        // The toggle must mirror mOrderOrientation: checked means descending, as set in
         // onClickChangeOrderOrientation.
-        if (mOrderOrientation == 1) {
+        if (mOrderOrientation == ExpConst.ORDER_DESC) {
         	mButtonOrderOrientation.setChecked(true);
         } else {
         	mButtonOrderOrientation.setChecked(false);
@@ -516,12 +516,12 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
 	 */
 	public void onClickChangeOrderOrientation(View button){
 		hideLayouts();
-		// Checked maps to 1 and unchecked to 0. The value is saved in onPause and restored in
-		// onResume.
+		// Checked maps to descending and unchecked to ascending. The value is saved in onPause and
+		// restored in onResume.
 		if (mButtonOrderOrientation.isChecked()) 
-			mOrderOrientation = 1;
+			mOrderOrientation = ExpConst.ORDER_DESC;
 		else
-			mOrderOrientation = 0;
+			mOrderOrientation = ExpConst.ORDER_ASC;
 		refreshTripList();
 	}
 	
@@ -537,16 +537,16 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
         
         hideLayouts();
         
-        // Order codes passed to getListOfTrips: Name 2, Time 0, and any other tag 4 (Balance).
+        // Any tag other than Name and Time orders by balance, which is the amount spent.
         if(tag.equals("Name")){
-        	mOrderby = 2;
+        	mOrderby = ExpConst.ORDERBY_NAME;
             mOrderbyString = getString(R.string.Name);
         }else if(tag.equals("Time")){
-        	mOrderby = 0;
+        	mOrderby = ExpConst.ORDERBY_TIME;
             mOrderbyString = getString(R.string.Time);
         }
         else {
-        	mOrderby = 4;
+        	mOrderby = ExpConst.ORDERBY_QUANTITY;
             mOrderbyString = getString(R.string.Balance);
         }
         

@@ -32,6 +32,7 @@ import es.ralnovia.expensesonthegofree.dialog.ShowPictureDialog;
 import es.ralnovia.expensesonthegofree.info.ExpenseInfo;
 import es.ralnovia.expensesonthegofree.info.GlobalSettingsInfo;
 import es.ralnovia.expensesonthegofree.info.TripInfo;
+import es.ralnovia.expensesonthegofree.util.ExpConst;
 import es.ralnovia.expensesonthegofree.util.ExpDataBase;
 
 import java.io.File;
@@ -80,7 +81,7 @@ public class MapActivity extends FragmentActivity {
 		final ExpDataBase dbHelper = new ExpDataBase(this);
 		final SQLiteDatabase db = dbHelper.getReadableDatabase();
 		mGlobalSettings=dbHelper.getGlobalSettings(db);
-		mListofTrips=dbHelper.getListOfTrips(db, 6, 0);
+		mListofTrips=dbHelper.getListOfTrips(db, ExpConst.ORDERBY_ID, ExpConst.ORDER_ASC);
 		db.close();
 		mTimeFormat=mGlobalSettings.mDateFormat+" "+mGlobalSettings.mHourFormat;
 		// With no trips, no expenses are loaded and all bounds stay 0, so setUpMap centres on 0,0

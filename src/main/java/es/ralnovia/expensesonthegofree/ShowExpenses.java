@@ -73,7 +73,7 @@ public class ShowExpenses extends Activity {
 	private Comparator<GroupExpenses> mCompareSpent;
 
 	// Private Properties for the UI setup
-	private int mGroupByCode = 0;
+	private int mGroupByCode = ExpConst.GROUPBY_NOTHING;
 	private int mOrderGroupBy = 3;
 	private int mCurrentFloatingGroup = -1;
 	private int mViewHint;
@@ -435,7 +435,7 @@ public class ShowExpenses extends Activity {
 		mOrientation = "ASC";
 		// Balance order without grouping sorts descending, so the largest positive values
 		// (expenses) come first. The orientation is reset to ASC on every query.
-		if(mGroupByCode == 0 && mGroupbyTable.equals("valueRefCurrency")) {
+		if(mGroupByCode == ExpConst.GROUPBY_NOTHING && mGroupbyTable.equals("valueRefCurrency")) {
 			mOrientation = "DESC";
 		}
 
@@ -453,49 +453,49 @@ public class ShowExpenses extends Activity {
 		// ordering. Sorting type by valueLocalCurrency puts all values <= 0 (incomes) before
 		// values > 0 (expenses).
 		switch(mGroupByCode) {
-		case 1: //Income or expense
+		case ExpConst.GROUPBY_TYPE: //Income or expense
 			mGroupbyTable = "valueLocalCurrency";
 			mGroupbyString = getString(R.string.Type);
 			break;
 
-		case 2: //Category
+		case ExpConst.GROUPBY_CATEGORY:
 			mGroupbyTable = "category";
 			mGroupbyString = getString(R.string.Category);
 			break;
 
-		case 3: //Currency
+		case ExpConst.GROUPBY_CURRENCY:
 			mGroupbyTable = "LocalCurrencyName";
 			mGroupbyString = getString(R.string.Currency);
 			break;
 
-		case 4: //People
+		case ExpConst.GROUPBY_PERSON:
 			mGroupbyTable = "PeopleName";
 			mGroupbyString = getString(R.string.Person);
 			break;
 
-		case 5: //Country
+		case ExpConst.GROUPBY_COUNTRY:
 			mGroupbyTable = "LocationCountry";
 			mGroupbyString = getString(R.string.Country);
 			break;
 
-		case 6: //City
+		case ExpConst.GROUPBY_CITY:
 			mGroupbyTable = "LocationCity";
 			mGroupbyString = getString(R.string.City);
 			break;
 
-		case 7: //Day
+		case ExpConst.GROUPBY_DAY:
 			useOrderGroup = false;
 			mGroupbyTable = "timeStamp";
 			mGroupbyString = getString(R.string.Day);
 			break;
 			
-		case 8: // Month
+		case ExpConst.GROUPBY_MONTH:
 			useOrderGroup = false;
 			mGroupbyTable = "timeStamp";
 			mGroupbyString = getString(R.string.Month);
 			break;
 			
-		case 9: //Year
+		case ExpConst.GROUPBY_YEAR:
 			useOrderGroup = false;
 			mGroupbyTable = "timeStamp";
 			mGroupbyString = getString(R.string.Year);
@@ -504,7 +504,7 @@ public class ShowExpenses extends Activity {
 		default:
 			useOrderGroup = false;
 			// Any unknown code is forced back to 0, meaning no grouping.
-			mGroupByCode = 0;
+			mGroupByCode = ExpConst.GROUPBY_NOTHING;
 			mGroupbyTable = "timeStamp";
 			mGroupbyString = getString(R.string.No_Group);
 			break;
@@ -539,13 +539,13 @@ public class ShowExpenses extends Activity {
 	public void handleOrderBy() {
 		// 1 means balance. Any other value becomes 2 ("Group") when grouped. The initial value 3
 		// is neither, so groups start unsorted, in query order.
-		if(mOrderGroupBy == 1) {
-			if(mGroupByCode == 0) {
+		if(mOrderGroupBy == ExpConst.ORDERBY_BALANCE) {
+			if(mGroupByCode == ExpConst.GROUPBY_NOTHING) {
 				mGroupbyTable = "valueRefCurrency";
 			}
 			mTextViewOrderbyTitle.setText(R.string.Balance);
 		} else {
-			if(mGroupByCode == 0) { //NO group
+			if(mGroupByCode == ExpConst.GROUPBY_NOTHING) {
 				mGroupbyTable = "timeStamp";
 				mTextViewOrderbyTitle.setText(R.string.Time);
 			} else {
@@ -686,7 +686,7 @@ public class ShowExpenses extends Activity {
 			mLayoutAddExpenseHint.setVisibility(View.GONE);
 			mLayoutHint.setVisibility(mViewHint);
 
-			if(mGroupByCode != 0) {
+			if(mGroupByCode != ExpConst.GROUPBY_NOTHING) {
 				int groupPos = -1;
 				// Starting value that no title is expected to equal, so the first expense always
 				// opens a group and tempGroup is set before the first row is added to it.
@@ -726,7 +726,7 @@ public class ShowExpenses extends Activity {
 						groupPos++;
 
 						int iconId = -1;
-						if(mGroupByCode == 2)	iconId = tempExp.mIconID;
+						if(mGroupByCode == ExpConst.GROUPBY_CATEGORY)	iconId = tempExp.mIconID;
 						tempGroup = new GroupExpenses(ShowExpenses.this, groupPos, newString, iconId, false);
 						mGroupList.add(tempGroup);
 					}
@@ -772,7 +772,7 @@ public class ShowExpenses extends Activity {
 		//Arrange the bottom stuff and add
 		int size = mGroupList.size();
 		if(size>1) {
-			if(mOrderGroupBy == 1) {
+			if(mOrderGroupBy == ExpConst.ORDERBY_BALANCE) {
 				// Groups are sorted by balance only on explicit request. Sorting reorders
 				// mGroupList, so the index used for the tag and the colour parity below is the
 				// position after sorting.
@@ -961,7 +961,7 @@ public class ShowExpenses extends Activity {
 		Calendar cal = new GregorianCalendar();
 		switch(mGroupByCode) {
 
-		case 1: //Income or expense
+		case ExpConst.GROUPBY_TYPE: //Income or expense
 			// Only values > 0 are expenses, so 0 is labelled as income, matching the ascending
 			// sort that places it before expenses.
 			if(expInfo.mLocalValue > 0) {
@@ -971,37 +971,37 @@ public class ShowExpenses extends Activity {
 			}
 			break;
 
-		case 2: //Category
+		case ExpConst.GROUPBY_CATEGORY:
 			title = expInfo.mCategory;
 			break;
 
-		case 3: //Currency
+		case ExpConst.GROUPBY_CURRENCY:
 			title = expInfo.mLocalCurrency;
 			break;
 
-		case 4: //People
+		case ExpConst.GROUPBY_PERSON:
 			title = expInfo.mPeople;
 			break;
 
-		case 5: //Country
+		case ExpConst.GROUPBY_COUNTRY:
 			title = expInfo.mLocalCountry;
 			break;
 
-		case 6: //City
+		case ExpConst.GROUPBY_CITY:
 			title = expInfo.mLocalCity;
 			break;
 
-		case 7: //Day
+		case ExpConst.GROUPBY_DAY:
 			cal.setTimeInMillis(expInfo.mTimestamp);
 			title = DateFormat.format(mGlobalSettings.mDateFormat, cal).toString();
 			break;
 			
-		case 8: //Month
+		case ExpConst.GROUPBY_MONTH:
 			cal.setTimeInMillis(expInfo.mTimestamp);
 			title = DateFormat.format("MMM yyyy", cal).toString();
 			break;
 			
-		case 9: //Year
+		case ExpConst.GROUPBY_YEAR:
 			cal.setTimeInMillis(expInfo.mTimestamp);
 			title = cal.get(Calendar.YEAR) + "";
 			break;

@@ -492,13 +492,13 @@ public class ExpDataBase extends SQLiteOpenHelper {
     	ArrayList<TripInfo> listTrips = new ArrayList<TripInfo>();
     	
     	String orderOrientation;   	
-    	if (asc_desc == 0) orderOrientation = " ASC";
+    	if (asc_desc == ExpConst.ORDER_ASC) orderOrientation = " ASC";
     	else orderOrientation = " DESC";
     	
     	String Orderby = " ORDER BY " + ACTIVE +  " DESC, ";
-    	if (order_by == 4){
+    	if (order_by == ExpConst.ORDERBY_QUANTITY){
     		Orderby = Orderby + SPENT + orderOrientation;
-    	}else if (order_by == 2){
+    	}else if (order_by == ExpConst.ORDERBY_NAME){
     		Orderby = Orderby + NAME + orderOrientation;
     	}else{
     		Orderby = Orderby + TRIP_ID + orderOrientation;
@@ -686,7 +686,7 @@ public class ExpDataBase extends SQLiteOpenHelper {
 	 */
 	public void setAllTripsRefCurrency(Context ctxt, SQLiteDatabase db, String refCurrency) {
 		
-		ArrayList<TripInfo> tripList = getListOfTrips(db, 2, 0);
+		ArrayList<TripInfo> tripList = getListOfTrips(db, ExpConst.ORDERBY_NAME, ExpConst.ORDER_ASC);
 		
 		int size = tripList.size();
 		
