@@ -724,7 +724,7 @@ public class AddEditExpenses extends Activity {
     
     public void onClickLaunchVoiceRecognition(View v) {
     	if (mShowAudioHint) {
-    		HelpExpensesDialog helpExpensesDialog = new HelpExpensesDialog(AddEditExpenses.this, 0, new onHelpExpensesListener());
+    		HelpExpensesDialog helpExpensesDialog = new HelpExpensesDialog(AddEditExpenses.this, HelpExpensesDialog.SHOW_AUDIO, new onHelpExpensesListener());
     		helpExpensesDialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
     		helpExpensesDialog.setTitle(R.string.Help_title_audio);
     		helpExpensesDialog.show();
@@ -760,7 +760,7 @@ public class AddEditExpenses extends Activity {
     	}
     	
     	if (mShowCatHint) {
-    		HelpExpensesDialog helpExpensesDialog = new HelpExpensesDialog(AddEditExpenses.this, 6, new onHelpExpensesListener());
+    		HelpExpensesDialog helpExpensesDialog = new HelpExpensesDialog(AddEditExpenses.this, HelpExpensesDialog.SHOW_CATEGORY, new onHelpExpensesListener());
     	    helpExpensesDialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
     	    helpExpensesDialog.setTitle(R.string.Help_title_category);
     	    helpExpensesDialog.show();
@@ -780,12 +780,11 @@ public class AddEditExpenses extends Activity {
     	
     	//FIND THE CORRECT LAYOUT(S) AND BUTTONS
     	String tag = v.getTag().toString(); 
-    	// Help codes must match the cases in onHelpExpensesListener: 1 is location and 3 is
-    	// camera. The other panels show no help.
+    	// Only the location and camera panels show help.
     	int showHelp = -1;
 		if (tag.equals("camera")) {
 			//CAMERA LAYOUT
-			if (mShowPicHint) showHelp = 3;
+			if (mShowPicHint) showHelp = HelpExpensesDialog.SHOW_PIC;
 			layout = mLayoutUseCamera;
 			anim1 = mBottomClose;
 			anim2 = mBottomOpen;
@@ -812,7 +811,7 @@ public class AddEditExpenses extends Activity {
 			button3 = mButtonShowLocationLayout;
 		} else if (tag.equals("location")) {
 			//LOCATION LAYOUT
-			if (mShowLocHint) showHelp = 1;
+			if (mShowLocHint) showHelp = HelpExpensesDialog.SHOW_LOCATION;
 			layout = mLayoutLocation;
 			layout2 = mLayoutWriteComment;
 			layout3 = mLayoutSelectPeople;
@@ -852,7 +851,7 @@ public class AddEditExpenses extends Activity {
 		if (showHelp > 0) {
 			HelpExpensesDialog helpExpensesDialog = new HelpExpensesDialog(AddEditExpenses.this, showHelp, new onHelpExpensesListener());
             helpExpensesDialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
-            if (showHelp == 3)
+            if (showHelp == HelpExpensesDialog.SHOW_PIC)
             	helpExpensesDialog.setTitle(R.string.Help_title_camera);
             else 
             	helpExpensesDialog.setTitle(R.string.Help_title_loc);
@@ -996,7 +995,7 @@ public class AddEditExpenses extends Activity {
     	}
     	
     	if (mShowIncomeHint) {
-    		HelpExpensesDialog helpExpensesDialog = new HelpExpensesDialog(AddEditExpenses.this, 2, new onHelpExpensesListener());
+    		HelpExpensesDialog helpExpensesDialog = new HelpExpensesDialog(AddEditExpenses.this, HelpExpensesDialog.SHOW_INCOME, new onHelpExpensesListener());
     		helpExpensesDialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
     		helpExpensesDialog.setTitle(R.string.Help_title_income);
     		helpExpensesDialog.show();
@@ -1006,7 +1005,7 @@ public class AddEditExpenses extends Activity {
     
     public void onClickAddExtras(View button) {
     	if (mShowTabHint) {
-    		HelpExpensesDialog helpExpensesDialog = new HelpExpensesDialog(AddEditExpenses.this, 5, new onHelpExpensesListener());
+    		HelpExpensesDialog helpExpensesDialog = new HelpExpensesDialog(AddEditExpenses.this, HelpExpensesDialog.SHOW_TAB, new onHelpExpensesListener());
     		helpExpensesDialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
     		helpExpensesDialog.setTitle(R.string.Help_title_tab);
     		helpExpensesDialog.show();
@@ -1059,7 +1058,7 @@ public class AddEditExpenses extends Activity {
     
     public void onClickChangeCurrency(View button) {
     	if (mShowCurrencyHint) {
-    		HelpExpensesDialog helpExpensesDialog = new HelpExpensesDialog(AddEditExpenses.this, 4, new onHelpExpensesListener());
+    		HelpExpensesDialog helpExpensesDialog = new HelpExpensesDialog(AddEditExpenses.this, HelpExpensesDialog.SHOW_CURR, new onHelpExpensesListener());
     		helpExpensesDialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
     		helpExpensesDialog.setTitle(R.string.Help_title_currency);
     		helpExpensesDialog.show();
@@ -2105,24 +2104,23 @@ public class AddEditExpenses extends Activity {
 		@Override
 		public void ready(int which, boolean showAgain) {
 			switch(which) {
-			case 0:
+			case HelpExpensesDialog.SHOW_AUDIO:
 				mShowAudioHint = showAgain;
-				//AUDIO
 				launchVoiceRecognition();
 				break;
-			case 1:
+			case HelpExpensesDialog.SHOW_LOCATION:
 				mShowLocHint = showAgain;
 				break;
-			case 2:
+			case HelpExpensesDialog.SHOW_INCOME:
 				mShowIncomeHint = showAgain;
 				break;
-			case 3:
+			case HelpExpensesDialog.SHOW_PIC:
 				mShowPicHint = showAgain;
 				break;
-			case 5:
+			case HelpExpensesDialog.SHOW_TAB:
 				mShowTabHint = showAgain;
 				break;
-			case 6:
+			case HelpExpensesDialog.SHOW_CATEGORY:
 				mShowCatHint = showAgain;
 				break;
 			default:
