@@ -102,9 +102,9 @@ public class ExpSettings extends Activity {
 		mTextViewHourFormat = (TextView) findViewById(R.id.textViewHourFormatExampleSettings);
 		mTextViewFirstDay = (TextView) findViewById(R.id.textViewFirstDayExampleSettings);
 		
-		// Only "h:mmaa" shows as 12-hour. Any other stored value shows as 24-hour and is saved
-		// back as "kk:mm".
-		if (mGlobalSettings.mHourFormat.equals("h:mmaa")) {
+		// Only AMPM_STRING shows as 12-hour. Any other stored value shows as 24-hour and is saved
+		// back as H24_STRING.
+		if (mGlobalSettings.mHourFormat.equals(ExpConst.AMPM_STRING)) {
 			mToggleHourFormat.setChecked(false);
 			mTextViewHourFormat.setText(" 10:30 pm");
 		} else {
@@ -218,9 +218,9 @@ public class ExpSettings extends Activity {
 		// pattern, not to the example text, and the pattern is what gets stored.
 		mGlobalSettings.mDateFormat = mDateFormatList.get(pos);
 		if (mToggleHourFormat.isChecked()) {
-			mGlobalSettings.mHourFormat = "kk:mm";
+			mGlobalSettings.mHourFormat = ExpConst.H24_STRING;
 		} else {
-			mGlobalSettings.mHourFormat = "h:mmaa";
+			mGlobalSettings.mHourFormat = ExpConst.AMPM_STRING;
 		}
 		if (mToggleFirstDay.isChecked()) {
 			mGlobalSettings.mFirstDay = 2;

@@ -137,9 +137,9 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
             // Prefixing "-" makes a null setting become "-null" instead of throwing on equals. Any
             // value but "24", null included, falls back to the 12-hour pattern.
             String hourType = "-" + tt;
-            String timeFormat = "h:mmaa";
+            String timeFormat = ExpConst.AMPM_STRING;
             if (hourType.equals("-24"))
-                timeFormat = "kk:mm";
+                timeFormat = ExpConst.H24_STRING;
             
             mGlobalSettings.mHourFormat = timeFormat;
             hasChanged = true;

@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 
 import es.ralnovia.expensesonthegofree.R;
 import es.ralnovia.expensesonthegofree.info.GlobalSettingsInfo;
+import es.ralnovia.expensesonthegofree.util.ExpConst;
 import es.ralnovia.expensesonthegofree.util.ExpDataBase;
 
 import java.util.Calendar;
@@ -74,8 +75,8 @@ public class ChangeTimeDialog extends Dialog {
 		mTimePicker = (TimePicker) findViewById(R.id.timePickerDialog);
 		mSpinnerTimeZone = (Spinner) findViewById(R.id.spinnerTimeZoneDialog);
 
-		// Only the exact format "h:mmaa" selects the 12-hour view. Any other value shows 24 hours.
-		if(mGlobalSettings.mHourFormat.equals("h:mmaa")) mTimePicker.setIs24HourView(false);
+		// Only the exact 12-hour format selects the 12-hour view. Any other value shows 24 hours.
+		if(mGlobalSettings.mHourFormat.equals(ExpConst.AMPM_STRING)) mTimePicker.setIs24HourView(false);
 		else mTimePicker.setIs24HourView(true);
 		// Must run after the pickers are found and the settings are loaded, since getDate uses
 		// both. It also creates mCalendar, which SaveListener relies on.
@@ -143,7 +144,7 @@ public class ChangeTimeDialog extends Dialog {
 			mCalendar.setTimeInMillis(timeStamp);
 		}
 		// TimePicker always takes the hour in 0-23, whatever its display mode
-		if(mGlobalSettings.mHourFormat.equals("h:mmaa"))
+		if(mGlobalSettings.mHourFormat.equals(ExpConst.AMPM_STRING))
 			mTimePicker.setCurrentHour(mCalendar.get(Calendar.HOUR_OF_DAY));
 		else mTimePicker.setCurrentHour(mCalendar.get(Calendar.HOUR_OF_DAY));
 		mTimePicker.setCurrentMinute(mCalendar.get(Calendar.MINUTE));
