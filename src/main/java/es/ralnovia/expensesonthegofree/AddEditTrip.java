@@ -466,10 +466,10 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 	} // getTripCommentFromParent
 
 	/**
-	 * Pages other than 1 get 2 instead of the stored first day.
+	 * Pages other than the time page get Monday instead of the stored first day.
 	 */
 	public static int getFirstDayFromParent(int PageNumber) {
-		int StringName = 2;
+		int StringName = Calendar.MONDAY;
 
 		switch (PageNumber) {
 		case ExpConst.ADDTRIPTAB_TIME:

@@ -111,9 +111,8 @@ public class ExpSettings extends Activity {
 			mToggleHourFormat.setChecked(true);
 			mTextViewHourFormat.setText(" 22:30");
 		}
-		// 2 means Monday first and anything else is shown as Sunday, matching Calendar.MONDAY and
-		// Calendar.SUNDAY. Saving writes only 2 or 1.
-		if (mGlobalSettings.mFirstDay == 2) {
+		// Anything but Monday is shown as Sunday. Saving writes only Monday or Sunday.
+		if (mGlobalSettings.mFirstDay == Calendar.MONDAY) {
 			mToggleFirstDay.setChecked(true);
 			mTextViewFirstDay.setText(getResources().getString(R.string.Mon_First_day));
 		}else {
@@ -223,9 +222,9 @@ public class ExpSettings extends Activity {
 			mGlobalSettings.mHourFormat = ExpConst.AMPM_STRING;
 		}
 		if (mToggleFirstDay.isChecked()) {
-			mGlobalSettings.mFirstDay = 2;
+			mGlobalSettings.mFirstDay = Calendar.MONDAY;
 		} else {
-			mGlobalSettings.mFirstDay = 1;
+			mGlobalSettings.mFirstDay = Calendar.SUNDAY;
 		}
 		// These options are forced off in the UI (premium only), so they are always stored as 0.
 		mGlobalSettings.mDefAttachExcel = 0;

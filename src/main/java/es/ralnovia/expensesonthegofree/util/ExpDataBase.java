@@ -874,7 +874,7 @@ public class ExpDataBase extends SQLiteOpenHelper {
 		cv.put(REF_CURR, "None");
 		cv.put(HOURFORMAT, "None");
 		cv.put(DATEFORMAT, "None");
-		cv.put(FIRSTDAY, 2);
+		cv.put(FIRSTDAY, Calendar.MONDAY);
 		cv.put(SYNC_GCALENDAR, 0); //1 = yes || 0 = no
 		cv.put(UPLOAD_EXPENSES, 0); //1 = yes || 0 = no
 
