@@ -346,9 +346,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 	 * PageNumber is ignored; the reference currency is always returned.
 	 */
 	public static String getStringFromParent(int PageNumber) {
-		String StringName = mAddTripRefCurrency;
-
-		return StringName;
+		return mAddTripRefCurrency;
 	} // getStringfromtrip
 
 	/**
@@ -415,72 +413,72 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 	 * input returns 0.
 	 */
 	public static long getLongTimeStamp(int PageNumber, int code) {
-		long StringName = 0;
+		long timeStamp = 0;
 
 		switch (PageNumber) {
 			case ExpConst.ADDTRIPTAB_TIME:
 				switch (code) {
 					case ExpConst.FRAGMET_REQUEST_STARTTIME:
-						StringName = mAddTripStartTime;
+						timeStamp = mAddTripStartTime;
 					break;
 					case ExpConst.FRAGMET_REQUEST_ENDTIME:
-						StringName = mAddTripEndTime; 
+						timeStamp = mAddTripEndTime; 
 					break;
 					case ExpConst.FRAGMET_REQUEST_DISPLAYTIME:
-						StringName = mAddTripDisplayTime;
+						timeStamp = mAddTripDisplayTime;
 					break;
 				}
 			default:
 			break;
 		}
 
-		return StringName;
+		return timeStamp;
 	} // getLongTimeStamp
 
 	public static String getTripNameFromParent(int PageNumber) {
-		String StringName = "NewTrip";
+		String tripName = "NewTrip";
 
 		switch (PageNumber) {
 		case ExpConst.ADDTRIPTAB_NAME:
-			StringName = mAddTripName;
+			tripName = mAddTripName;
 			break;
 		default:
 			break;
 
 		}
-		return StringName;
+		return tripName;
 	} // getTripNameFromParent
 
 	public static String getTripCommentFromParent(int PageNumber) {
-		String StringName = " ";
+		String tripComment = " ";
 
 		switch (PageNumber) {
 		case ExpConst.ADDTRIPTAB_NAME:
-			StringName = mAddTripComment;
+			tripComment = mAddTripComment;
 			break;
 		default:
 			break;
 
 		}
-		return StringName;
+		return tripComment;
 	} // getTripCommentFromParent
 
 	/**
 	 * Pages other than the time page get Monday instead of the stored first day.
 	 */
 	public static int getFirstDayFromParent(int PageNumber) {
-		int StringName = Calendar.MONDAY;
+		int firstDay = Calendar.MONDAY;
 
 		switch (PageNumber) {
 		case ExpConst.ADDTRIPTAB_TIME:
-			StringName = mAddTripFirstDay;
+			firstDay = mAddTripFirstDay;
 			break;
 		default:
 			break;
 
 		}
 
-		return StringName;
+		return firstDay;
 	} // getFirstDayFromParent
 
 	private void getLayoutIDs() {
@@ -1031,10 +1029,10 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 	}
 
 	@Override
-	public void onAddBudget(int PageNumber, int position, float newint) {
+	public void onAddBudget(int PageNumber, int position, float quantity) {
 		switch (PageNumber) {
 		case ExpConst.ADDTRIPTAB_CURRBUDGETS:
-			mAddTripBudgets.set(position, newint);
+			mAddTripBudgets.set(position, quantity);
 			break;
 		default:
 			break;
@@ -1042,7 +1040,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 	}
 	
 	@Override
-	public void onChangeGetTimeFromCalendar(int pageNumber, long getTimeStamp, int code) {
+	public void onChangeGetTimeFromCalendar(int pageNumber, long timeStamp, int code) {
 		boolean update = false;
 		
 		switch (code) {
@@ -1051,11 +1049,11 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 				// end, or if no end is set yet (1000 or less). If the pick is after the end, the
 				// old end becomes the start and the pick becomes the end, so start never exceeds
 				// end.
-				if (getTimeStamp <= mAddTripEndTime && getTimeStamp >= 1000 || mAddTripEndTime <= 1000) {
-					mAddTripStartTime = getTimeStamp;
+				if (timeStamp <= mAddTripEndTime && timeStamp >= 1000 || mAddTripEndTime <= 1000) {
+					mAddTripStartTime = timeStamp;
 				} else {
 					mAddTripStartTime = mAddTripEndTime;
-					mAddTripEndTime = getTimeStamp;
+					mAddTripEndTime = timeStamp;
 				}
 				update = true;
 			break;
@@ -1063,16 +1061,16 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 				// The mirror case for the end date. If the pick is before a set start, or no start
 				// is set yet, the old start moves to the end and the pick becomes the start. So a
 				// first pick made as an end date lands in the start.
-				if (getTimeStamp < mAddTripStartTime && getTimeStamp > 1000 || mAddTripStartTime < 1000) {
+				if (timeStamp < mAddTripStartTime && timeStamp > 1000 || mAddTripStartTime < 1000) {
 					mAddTripEndTime = mAddTripStartTime;
-					mAddTripStartTime = getTimeStamp;
+					mAddTripStartTime = timeStamp;
 				} else {
-					mAddTripEndTime = getTimeStamp;
+					mAddTripEndTime = timeStamp;
 				}
 				update = true;
 			break;
 			case ExpConst.FRAGMET_REQUEST_DISPLAYTIME:
-				mAddTripDisplayTime = getTimeStamp;
+				mAddTripDisplayTime = timeStamp;
 				update = true;
 			break;
 			case ExpConst.FRAGMET_REQUEST_CLEARTIME:

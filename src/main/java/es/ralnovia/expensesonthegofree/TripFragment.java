@@ -104,7 +104,7 @@ public class TripFragment extends Fragment {
 	 * onAttach assigns the host activity to the same field, so whichever of the two runs last is
 	 * the listener used.
 	 */
-	public void OnRemoveAddBudgetDateListener(OnRemoveAddBudgetDateListener callback) {
+	public void setOnRemoveAddBudgetDateListener(OnRemoveAddBudgetDateListener callback) {
 		mRemoveAddBudgetDateListener=callback;
 
 	}
@@ -211,19 +211,19 @@ public class TripFragment extends Fragment {
 			// 4.
 			String tripName=AddEditTrip.getTripNameFromParent(mPageCode);
 
-			EditText getAddTripNameEditText=new EditText(mCtxt);
-			getAddTripNameEditText.setId(ExpConst.ADDTRIPEDITTEXTNAME_ID);
+			EditText tripNameEditText=new EditText(mCtxt);
+			tripNameEditText.setId(ExpConst.ADDTRIPEDITTEXTNAME_ID);
 
 			LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);															     
 			editTextParams.setMargins(20,5,20,5);
 
-			getAddTripNameEditText.setText(tripName);
-			getAddTripNameEditText.setTextSize(TEXT_SIZE);
-			getAddTripNameEditText.setEms(10);
-			getAddTripNameEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-			getAddTripNameEditText.setBackgroundResource(R.drawable.round_edittext);
+			tripNameEditText.setText(tripName);
+			tripNameEditText.setTextSize(TEXT_SIZE);
+			tripNameEditText.setEms(10);
+			tripNameEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			tripNameEditText.setBackgroundResource(R.drawable.round_edittext);
 
-			layout4Scroll.addView(getAddTripNameEditText,editTextParams);
+			layout4Scroll.addView(tripNameEditText,editTextParams);
 
 			TextView textComment=new TextView(mCtxt);
 			textComment.setClickable(false);
@@ -237,20 +237,20 @@ public class TripFragment extends Fragment {
 
 			String tripComment=AddEditTrip.getTripCommentFromParent(mPageCode);
 
-			EditText getAddTripCommentEditText=new EditText(mCtxt);
-			getAddTripCommentEditText.setId(ExpConst.ADDTRIPEDITTEXTCOMMENT_ID);
+			EditText tripCommentEditText=new EditText(mCtxt);
+			tripCommentEditText.setId(ExpConst.ADDTRIPEDITTEXTCOMMENT_ID);
 			
 			LinearLayout.LayoutParams editTextCParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);															     
 			editTextCParams.setMargins(20,5,20,5);
 
-			getAddTripCommentEditText.setText(tripComment);
-			getAddTripCommentEditText.setTextSize(TEXT_SIZE);
-			getAddTripCommentEditText.setLines(3);
-			getAddTripCommentEditText.setEms(10);
-			getAddTripCommentEditText.setBackgroundResource(R.drawable.round_edittext);
-			getAddTripCommentEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-			getAddTripCommentEditText.setHint(getResources().getString(R.string.DescriptionTrip));
-			layout4Scroll.addView(getAddTripCommentEditText,editTextCParams);
+			tripCommentEditText.setText(tripComment);
+			tripCommentEditText.setTextSize(TEXT_SIZE);
+			tripCommentEditText.setLines(3);
+			tripCommentEditText.setEms(10);
+			tripCommentEditText.setBackgroundResource(R.drawable.round_edittext);
+			tripCommentEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			tripCommentEditText.setHint(getResources().getString(R.string.DescriptionTrip));
+			layout4Scroll.addView(tripCommentEditText,editTextCParams);
 			scrollLayout.addView(layout4Scroll);
 			layout.addView(scrollLayout);
 
@@ -313,19 +313,19 @@ public class TripFragment extends Fragment {
 			// as the small-screen name page.
 			String tripName1=AddEditTrip.getTripNameFromParent(ExpConst.ADDTRIPTAB_NAME);
 
-			EditText getAddTripNameEditText1=new EditText(mCtxt);
-			getAddTripNameEditText1.setId(ExpConst.ADDTRIPEDITTEXTNAME_ID2);
+			EditText tripNameEditText1=new EditText(mCtxt);
+			tripNameEditText1.setId(ExpConst.ADDTRIPEDITTEXTNAME_ID2);
 
 			LinearLayout.LayoutParams editTextParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);															     
 			editTextParams1.setMargins(20,5,20,5);
 
-			getAddTripNameEditText1.setText(tripName1);
-			getAddTripNameEditText1.setTextSize(TEXT_SIZE);
-			getAddTripNameEditText1.setEms(10);
-			getAddTripNameEditText1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-			getAddTripNameEditText1.setBackgroundResource(R.drawable.round_edittext);
+			tripNameEditText1.setText(tripName1);
+			tripNameEditText1.setTextSize(TEXT_SIZE);
+			tripNameEditText1.setEms(10);
+			tripNameEditText1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			tripNameEditText1.setBackgroundResource(R.drawable.round_edittext);
 
-			layout4Scroll.addView(getAddTripNameEditText1,editTextParams1);
+			layout4Scroll.addView(tripNameEditText1,editTextParams1);
 
 			TextView textComment1=new TextView(mCtxt);
 			textComment1.setClickable(false);
@@ -339,20 +339,20 @@ public class TripFragment extends Fragment {
 
 			String tripComment1=AddEditTrip.getTripCommentFromParent(ExpConst.ADDTRIPTAB_NAME);
 
-			EditText getAddTripCommentEditText1=new EditText(mCtxt);
-			getAddTripCommentEditText1.setId(ExpConst.ADDTRIPEDITTEXTCOMMENT_ID2);
+			EditText tripCommentEditText1=new EditText(mCtxt);
+			tripCommentEditText1.setId(ExpConst.ADDTRIPEDITTEXTCOMMENT_ID2);
 			
 			LinearLayout.LayoutParams editTextCParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);															     
 			editTextCParams1.setMargins(20,5,20,5);
 
-			getAddTripCommentEditText1.setText(tripComment1);
-			getAddTripCommentEditText1.setTextSize(TEXT_SIZE);
-			getAddTripCommentEditText1.setLines(3);
-			getAddTripCommentEditText1.setEms(10);
-			getAddTripCommentEditText1.setBackgroundResource(R.drawable.round_edittext);
-			getAddTripCommentEditText1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-			getAddTripCommentEditText1.setHint(getResources().getString(R.string.DescriptionTrip));
-			layout4Scroll.addView(getAddTripCommentEditText1,editTextCParams1);
+			tripCommentEditText1.setText(tripComment1);
+			tripCommentEditText1.setTextSize(TEXT_SIZE);
+			tripCommentEditText1.setLines(3);
+			tripCommentEditText1.setEms(10);
+			tripCommentEditText1.setBackgroundResource(R.drawable.round_edittext);
+			tripCommentEditText1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			tripCommentEditText1.setHint(getResources().getString(R.string.DescriptionTrip));
+			layout4Scroll.addView(tripCommentEditText1,editTextCParams1);
 
 			// gap
 			LinearLayout gaplayout=new LinearLayout(mCtxt);
