@@ -1196,7 +1196,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 				0, 
 				0, 
 				0,
-				(float) 0, 
+				0f, 
 				mGlobalSettings.mRefCurrency, 
 				0, 
 				mAddTripCreatedTime, 

@@ -442,7 +442,7 @@ public class ExpSettings extends Activity {
 	         } finally {
 	             bufferReader.close();
 	         }
-	         float rate = (float) -1.0;
+	         float rate = -1f;
 	          try{
 	        	  rate = Float.parseFloat(stringText);
 	          } catch(NumberFormatException nfe) {  
@@ -450,9 +450,9 @@ public class ExpSettings extends Activity {
 			  } 
 	         return rate;  
 	     } catch (MalformedURLException e) {
-	         return (float) -1.0;
+	         return -1f;
 	     } catch (IOException e) {
-	         return (float) -1.0;
+	         return -1f;
 	     }
 	 }
 }

@@ -86,7 +86,7 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
 	ScaleAnimation mRightNormal; 										//!< Normal animation for the Drawer Image
 	
 	
-	Float mRate = (float) 0; 										//!< Currency rate used
+	Float mRate = 0f; 												//!< Currency rate used
 	LocationManager mLocationManager = null; 					//!< Needed for updating current location
 	LocationListener mLocationListener = null; 					//!< Needed for updating current location
 	int mLocationChanges = 0; 											//!< Count times that the GPS retrieves location.
@@ -451,7 +451,7 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
         if(tag.equals("newtrip")){
 	        Intent overFlowIntent = new Intent();
 	        overFlowIntent.setClass( this, AddEditTrip.class );
-	        overFlowIntent.putExtra("PutExpenseToAddTrip_ID",(long)0);
+	        overFlowIntent.putExtra("PutExpenseToAddTrip_ID",0L);
 	        startActivity(overFlowIntent);
         }
         else if(tag.equals("download")){

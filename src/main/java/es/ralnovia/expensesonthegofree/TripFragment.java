@@ -149,7 +149,7 @@ public class TripFragment extends Fragment {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Height in dp must be strictly above 640. For example 1920 px at density 3.0 is exactly
 		// 640 dp and does not count as big.
-		if ((float) metrics.heightPixels / mDensity > 640) {	// taller than 640dp
+		if (metrics.heightPixels / mDensity > 640) {	// taller than 640dp
 			mIsBigScreen=true;
 		}
 	}
@@ -766,13 +766,13 @@ public class TripFragment extends Fragment {
 			// dp_10 is 10 dp in pixels, and the other sizes are derived from it. At density 2.0
 			// these are 20, 80 and 10 px.
 			int dp_10=(int) (10*mDensity); // 10
-			int dp_40=(int) (4*dp_10); // 40
+			int dp_40=4*dp_10; // 40
 			int dp_5=dp_10/2; // 5
 			int halfScreenSize;
 			DisplayMetrics metrics = mCtxt.getResources().getDisplayMetrics();
 			// Each button gets half the screen width less 5 px. For example, 1080 px gives 535 px
 			// per button.
-			halfScreenSize=(int) (metrics.widthPixels-10)/2; // 2 buttons per row
+			halfScreenSize=(metrics.widthPixels-10)/2; // 2 buttons per row
 
 			LayoutParams suggestButton=new LayoutParams(halfScreenSize, LayoutParams.WRAP_CONTENT);
 			suggestButton.setMargins(5, 0, 5, 0); // left and right

@@ -115,7 +115,7 @@ public class AddCurrencyRateDialog extends Dialog {
 		public void onClick(View v) 
 		{	
 			// -30 asks the listener to drop the rate at mPosition.
-			mReadyListener.ready(mPosition, (float) -30);
+			mReadyListener.ready(mPosition, -30f);
 			dismiss();
 			return;
 		}

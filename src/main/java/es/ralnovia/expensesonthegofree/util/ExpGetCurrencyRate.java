@@ -57,7 +57,7 @@ public class ExpGetCurrencyRate extends AsyncTask<String, Void, Float>{
 					   currencyRate[i] = Float.parseFloat(webData);
 				   } catch (NumberFormatException e){
 					   // -1 marks a failed lookup; see the filter below.
-					   currencyRate[i] = (float) -1;
+					   currencyRate[i] = -1f;
 				   }
 				} catch (MalformedURLException e) {
 					currencyRate[i]=-1;
