@@ -149,7 +149,7 @@ public class MapActivity extends FragmentActivity {
 		//Get List of expenses
 		final ExpDataBase dbHelper = new ExpDataBase(this);
 		final SQLiteDatabase db = dbHelper.getReadableDatabase();
-		mListOfExpenses=dbHelper.getListOfExpensesfromTripID(db,this.mListofTrips.get(mCurrentTrip).mID, "timeStamp", "ASC");
+		mListOfExpenses=dbHelper.getListOfExpensesfromTripID(db,this.mListofTrips.get(mCurrentTrip).mID, ExpDataBase.TIME, "ASC");
 		db.close();
 
 		getBounds();

@@ -61,7 +61,7 @@ public class ShowExpenses extends Activity {
 	private TripInfo mTripInfo;
 	private int mDifferentCurrNoRefCurr = 0;
 	private long mTrip_id; //Trip Table
-	private String mGroupbyString, mGroupbyTable = "timeStamp";
+	private String mGroupbyString, mGroupbyTable = ExpDataBase.TIME;
 	private String mOrientation = "ASC";
 
 	// Private properties for strings
@@ -435,7 +435,7 @@ public class ShowExpenses extends Activity {
 		mOrientation = "ASC";
 		// Balance order without grouping sorts descending, so the largest positive values
 		// (expenses) come first. The orientation is reset to ASC on every query.
-		if(mGroupByCode == ExpConst.GROUPBY_NOTHING && mGroupbyTable.equals("valueRefCurrency")) {
+		if(mGroupByCode == ExpConst.GROUPBY_NOTHING && mGroupbyTable.equals(ExpDataBase.VALUE_REF)) {
 			mOrientation = "DESC";
 		}
 
@@ -454,50 +454,50 @@ public class ShowExpenses extends Activity {
 		// values > 0 (expenses).
 		switch(mGroupByCode) {
 		case ExpConst.GROUPBY_TYPE: //Income or expense
-			mGroupbyTable = "valueLocalCurrency";
+			mGroupbyTable = ExpDataBase.VALUE_LOCAL;
 			mGroupbyString = getString(R.string.Type);
 			break;
 
 		case ExpConst.GROUPBY_CATEGORY:
-			mGroupbyTable = "category";
+			mGroupbyTable = ExpDataBase.CAT;
 			mGroupbyString = getString(R.string.Category);
 			break;
 
 		case ExpConst.GROUPBY_CURRENCY:
-			mGroupbyTable = "LocalCurrencyName";
+			mGroupbyTable = ExpDataBase.LOC_CURR;
 			mGroupbyString = getString(R.string.Currency);
 			break;
 
 		case ExpConst.GROUPBY_PERSON:
-			mGroupbyTable = "PeopleName";
+			mGroupbyTable = ExpDataBase.PEOPLE_NAME;
 			mGroupbyString = getString(R.string.Person);
 			break;
 
 		case ExpConst.GROUPBY_COUNTRY:
-			mGroupbyTable = "LocationCountry";
+			mGroupbyTable = ExpDataBase.LOC_COUNTRY;
 			mGroupbyString = getString(R.string.Country);
 			break;
 
 		case ExpConst.GROUPBY_CITY:
-			mGroupbyTable = "LocationCity";
+			mGroupbyTable = ExpDataBase.LOC_CITY;
 			mGroupbyString = getString(R.string.City);
 			break;
 
 		case ExpConst.GROUPBY_DAY:
 			useOrderGroup = false;
-			mGroupbyTable = "timeStamp";
+			mGroupbyTable = ExpDataBase.TIME;
 			mGroupbyString = getString(R.string.Day);
 			break;
 			
 		case ExpConst.GROUPBY_MONTH:
 			useOrderGroup = false;
-			mGroupbyTable = "timeStamp";
+			mGroupbyTable = ExpDataBase.TIME;
 			mGroupbyString = getString(R.string.Month);
 			break;
 			
 		case ExpConst.GROUPBY_YEAR:
 			useOrderGroup = false;
-			mGroupbyTable = "timeStamp";
+			mGroupbyTable = ExpDataBase.TIME;
 			mGroupbyString = getString(R.string.Year);
 			break;
 
@@ -505,7 +505,7 @@ public class ShowExpenses extends Activity {
 			useOrderGroup = false;
 			// Any unknown code is forced back to 0, meaning no grouping.
 			mGroupByCode = ExpConst.GROUPBY_NOTHING;
-			mGroupbyTable = "timeStamp";
+			mGroupbyTable = ExpDataBase.TIME;
 			mGroupbyString = getString(R.string.No_Group);
 			break;
 		}
@@ -541,12 +541,12 @@ public class ShowExpenses extends Activity {
 		// is neither, so groups start unsorted, in query order.
 		if(mOrderGroupBy == ExpConst.ORDERBY_BALANCE) {
 			if(mGroupByCode == ExpConst.GROUPBY_NOTHING) {
-				mGroupbyTable = "valueRefCurrency";
+				mGroupbyTable = ExpDataBase.VALUE_REF;
 			}
 			mTextViewOrderbyTitle.setText(R.string.Balance);
 		} else {
 			if(mGroupByCode == ExpConst.GROUPBY_NOTHING) {
-				mGroupbyTable = "timeStamp";
+				mGroupbyTable = ExpDataBase.TIME;
 				mTextViewOrderbyTitle.setText(R.string.Time);
 			} else {
 				mOrderGroupBy = 2;
