@@ -74,7 +74,7 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 	private static ArrayList<Integer> mAddTripCalendarIDS = new ArrayList<Integer>();
 	private int mAddTripStatus = ExpConst.TRIP_STATUS_ACTIVE;
 	private static int mAddTripFirstDay;
-	private int mHintCalVisibility = 0;
+	private int mHintCalVisibility = View.VISIBLE;
 	private AutoCompleteTextView mAutoCompleteCurrency, mAutoCompletePeople;
 	private LinearLayout mLinearLayoutCurrency, mLinearLayoutPeople;
 	/**
@@ -327,8 +327,8 @@ public class AddEditTrip extends FragmentActivity implements TripFragment.OnRemo
 		// Restore preferences
 		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		
-		// The default of 0 is View.VISIBLE, so the hint shows until it is dismissed.
-		mHintCalVisibility = prefs.getInt("AddTripHintCalVisibility", 0);
+		// The hint shows until it is dismissed.
+		mHintCalVisibility = prefs.getInt("AddTripHintCalVisibility", View.VISIBLE);
 		mGCalendar_ID = prefs.getLong("AddTripDefaultGoogleCalendar", -1);
 
 		mLayoutSelectGCalendars.setVisibility(View.GONE);

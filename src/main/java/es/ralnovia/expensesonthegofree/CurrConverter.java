@@ -90,12 +90,11 @@ public class CurrConverter extends Activity {
 	    
 	    // Get the shared preferences
     	SharedPreferences settings = getPreferences(MODE_PRIVATE);
-        int isLayoutHintVisible = settings.getInt("CurrConverterViewHint", 0);
+        int hintVisibility = settings.getInt("CurrConverterViewHint", View.VISIBLE);
         mInterstitialCounter = settings.getInt("CurrConverterInterstitialCounter", 0);
 
-        // The stored value goes straight to setVisibility. 0 is View.VISIBLE and 8 is View.GONE,
-        // which onClickRemoveHint saves.
-        mLayoutHint.setVisibility(isLayoutHintVisible);
+        // The stored value goes straight to setVisibility; onClickRemoveHint saves View.GONE.
+        mLayoutHint.setVisibility(hintVisibility);
 		
 		if(ExpConst.isNetworkAvailable(this)){
 			// The counter is read before it is incremented, so with a maximum of 3 the
@@ -153,7 +152,7 @@ public class CurrConverter extends Activity {
     	
     	int aux=-1,size = mDisplayCurrencyList.size();
 		for (int i = 0; i < size; i++) {
-			CurrencyInfo temp = (CurrencyInfo)mDisplayCurrencyList.get(i);
+			CurrencyInfo temp = mDisplayCurrencyList.get(i);
 			temp.mRefLocalRate = dbHelper.getCurrencyRate(db, temp.mSymbol, mGlobalSettings.mRefCurrency);
 
 			mDisplayCurrencyList.set(i, temp);
@@ -169,7 +168,7 @@ public class CurrConverter extends Activity {
 		
 		//Make sure we don't show any empty one
 		for (int i = mDisplayCurrencyList.size()-1; i >= 0 ; i--) {
-			CurrencyInfo temp = (CurrencyInfo)mDisplayCurrencyList.get(i);
+			CurrencyInfo temp = mDisplayCurrencyList.get(i);
 			if(temp.mRefLocalRate<=0){
 				mDisplayCurrencyList.remove(i);
 			}
@@ -236,7 +235,7 @@ public class CurrConverter extends Activity {
 				// Long click returns false, so a click can follow it. This flag stops that click
 				// from swapping currencies while the remove dialog is open.
 				if(!mIsLongPressed){
-					CurrencyInfo temp = (CurrencyInfo)mDisplayCurrencyList.get(pos);
+					CurrencyInfo temp = mDisplayCurrencyList.get(pos);
 					// Negative rates mark currencies whose rate is still missing. Such an item
 					// cannot become the top currency.
 					if(temp.mRefLocalRate < 0){ //Rate not available yet
@@ -260,7 +259,7 @@ public class CurrConverter extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View v,int pos, long id) {
 				final AdapterView<?> parent=adapterView;
-				final CurrencyInfo temp = (CurrencyInfo)mDisplayCurrencyList.get(pos);
+				final CurrencyInfo temp = mDisplayCurrencyList.get(pos);
 				final int index = pos;
 				// The reference currency can never be removed, because every rate is relative to
 				// it.
@@ -312,11 +311,10 @@ public class CurrConverter extends Activity {
 
 
 	public void onClickRemoveHint(View v){
-		final int hide_value = 8;
-		mLayoutHint.setVisibility(hide_value);
+		mLayoutHint.setVisibility(View.GONE);
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
-        editor.putInt("CurrConverterViewHint", hide_value);
+        editor.putInt("CurrConverterViewHint", View.GONE);
         editor.commit();
 	}
 	
@@ -396,7 +394,7 @@ public class CurrConverter extends Activity {
     			
     			int size = mDisplayCurrencyList.size();
     			for (int i = 0; i < size; i++) {
-    				CurrencyInfo temp = (CurrencyInfo)mDisplayCurrencyList.get(i);
+    				CurrencyInfo temp = mDisplayCurrencyList.get(i);
     				// Only the first entry with the pending symbol gets the new rate.
     				if(temp.mSymbol.equals(mCheckingCurrency)){
     					temp.mRefLocalRate = rate;

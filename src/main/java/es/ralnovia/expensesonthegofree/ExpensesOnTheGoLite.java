@@ -69,7 +69,7 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
 	private LinearLayout mLayoutAddTripHint;							//!< Layout to show some hints about addind new Trip
 	private LinearLayout mLayoutForClosingMenu;							//!< Layout for closing menu. It covers the whole area. Used for eliminating the menu
 	private TextView mTextMyAd; 										//!< In case the app does not find ad, view this
-	private int mViewHint = 0;												//!< Shows if hints must be shown or not.
+	private int mViewHint = View.VISIBLE;									//!< Shows if hints must be shown or not.
 	private ImageView mImageDrawer;										//!< Logo for the drawer
 	private TAPPXAdView mAdBanner;		 								//!< Ad
 	private String mOrderbyString = "Name";										//!< String for the order by
@@ -345,7 +345,7 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
         mTextViewOrderbyTitle.setText(mOrderbyString);
         mOrderby = prefs.getInt("tripOrderby", ExpConst.ORDERBY_NAME);
         mOrderOrientation = prefs.getInt("tripOrderOrientation", ExpConst.ORDER_DESC);
-        mViewHint = prefs.getInt("tripViewHint", 0);
+        mViewHint = prefs.getInt("tripViewHint", View.VISIBLE);
         mShowRateAppDialog = prefs.getBoolean("tripAskForRateApp", true);
         mEnterTimesCounter = prefs.getInt("tripEnterTimesCounter", 0);
         
@@ -652,8 +652,7 @@ public class ExpensesOnTheGoLite extends Activity implements AdListener
      */
 	public void onClickRemoveHint(View buttons){
 		hideLayouts();
-		// mViewHint holds a View visibility constant directly (View.VISIBLE is 0, View.GONE is 8),
-		// so the default 0 shows hints and the value is applied as is when the list is refreshed.
+		// mViewHint holds a View visibility constant, applied as is when the list is refreshed.
 		mViewHint = View.GONE;
 		mLayoutHint.setVisibility(mViewHint);
 	}
