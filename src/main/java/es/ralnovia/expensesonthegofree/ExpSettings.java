@@ -430,14 +430,14 @@ public class ExpSettings extends Activity {
 	private float getRatefromYahoo(String Curr1, String Curr2) {
 
 	     try {
-	         String getRateText = ExpConst.getRateHost(this) + "/d/ExpOnTheGo.txt?s=" + Curr1+Curr2+ "=x&f=l1";
-	         URL textUrl = new URL(getRateText);
+	         String rateAddress = ExpConst.getRateHost(this) + "/d/ExpOnTheGo.txt?s=" + Curr1+Curr2+ "=x&f=l1";
+	         URL textUrl = new URL(rateAddress);
 	         BufferedReader bufferReader = new BufferedReader(new InputStreamReader(textUrl.openStream()),8);
-	          String StringBuffer;
+	          String line;
 	         String stringText = "";
 	         try {
-	             while ((StringBuffer = bufferReader.readLine()) != null) {
-	                 stringText += StringBuffer;
+	             while ((line = bufferReader.readLine()) != null) {
+	                 stringText += line;
 	             }
 	         } finally {
 	             bufferReader.close();
